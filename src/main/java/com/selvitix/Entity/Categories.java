@@ -1,0 +1,8 @@
+package com.selvitix.Entity;
+
+/**
+ * Typed list of Category entries. It adds nothing to WebListEntity.
+ */
+public class Categories extends WebListEntity<Category> {
+
+}
