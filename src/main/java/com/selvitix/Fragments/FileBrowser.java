@@ -17,7 +17,6 @@ import com.selvitix.Adapters.BrowserAdapter;
 import com.selvitix.Entity.FileObj;
 import com.selvitix.Entity.Files;
 import com.selvitix.R;
-import com.selvitix.medicalpaint.Constants;
 import com.selvitix.medicalpaint.FragmentActivity;
 
 import java.io.File;
@@ -68,7 +67,7 @@ public class FileBrowser extends Fragment {
     private void loadFiles() {
         String state = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            File fileList = new File(Constants.mediaDir + "media");
+            File fileList = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SelviTix/media");
             File[] filenames = fileList.listFiles();
 
             // listFiles returns null when the folder is missing or unreadable, and then the list

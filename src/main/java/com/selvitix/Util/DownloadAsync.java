@@ -40,9 +40,9 @@ public class DownloadAsync extends AsyncTask<String, Void, String> {
 		if (Util.hasNetworkConnection(ctx)) {
 			Uri uri = Uri.parse(uriString);
 			// Example: categString "cat" and nr 3 give <external
-			// storage>/ClinicMedia/media/cat/video3.mp4.
+			// storage>/SelviTix/media/cat/video3.mp4, the path the library tiles check.
 			Uri destination = Uri.parse("file://" + Environment.getExternalStorageDirectory().getAbsolutePath()
-					+ "/ClinicMedia/media/" + categString + "/video" + nr + ".mp4");
+					+ "/SelviTix/media/" + categString + "/video" + nr + ".mp4");
 			// The download may use mobile data or Wi-Fi, but not while roaming.
 			DownloadManagerWrapper.getInstance(ctx).getDownloadManager()
 					.enqueue(new DownloadManager.Request(uri)

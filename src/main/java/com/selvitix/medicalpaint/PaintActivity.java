@@ -1685,7 +1685,7 @@ public class PaintActivity extends Activity {
 			// The retriever is released on every path, including after an exception.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 				// Ignore failures while cleaning up.
 			}
 		}
