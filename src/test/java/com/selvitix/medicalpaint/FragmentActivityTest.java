@@ -1,0 +1,180 @@
+package com.selvitix.medicalpaint;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selvitix.Fragments.AppLibraryFragment;
+import com.selvitix.Fragments.FeedbackFragment;
+import com.selvitix.Fragments.MainFragment;
+import com.selvitix.Fragments.ProfileFragment;
+import com.selvitix.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs 3 to 6: which screen FragmentActivity shows and where Back leads, registration, feedback
+ * and the options menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentActivityTest {
+
+	static SharedPreferences profilePrefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", 0);
+	}
+
+	static FragmentActivity open(Intent intent) {
+		return Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
+	}
+
+	static FragmentActivity openRegistered() {
+		profilePrefs().edit().putString("name", "Ann").putString("email", "ann@example.org").commit();
+		return open(null);
+	}
+
+	static Fragment shown(FragmentActivity activity) {
+		ShadowLooper.idleMainLooper();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	private static String back(FragmentActivity activity) {
+		return ((Button) activity.findViewById(R.id.backfragment)).getText().toString();
+	}
+
+	@Test
+	public void unregisteredUserSeesProfileRegisteredSeesMain() {
+		FragmentActivity first = open(null);
+		assertTrue(shown(first) instanceof ProfileFragment);
+		assertEquals("< Back", back(first));
+
+		FragmentActivity registered = openRegistered();
+		assertTrue(shown(registered) instanceof MainFragment);
+		assertEquals("< Exit", back(registered));
+		// Back from the main screen leaves the app.
+		registered.findViewById(R.id.backfragment).performClick();
+		assertTrue(registered.isFinishing());
+	}
+
+	@Test
+	public void extrasPickPageAndBackKeyReturnsToMain() {
+		assertTrue(shown(open(new Intent().putExtra("page", 0))) instanceof ProfileFragment);
+		FragmentActivity feedback = open(new Intent().putExtra("page", 1));
+		assertTrue(shown(feedback) instanceof FeedbackFragment);
+		feedback.onBackPressed();
+		assertTrue(shown(feedback) instanceof MainFragment);
+
+		FragmentActivity library = open(new Intent().putExtra("page", -1).putExtra("fromAppLibrary", true));
+		assertTrue(shown(library) instanceof AppLibraryFragment);
+		library.findViewById(R.id.backfragment).performClick();
+		assertTrue(shown(library) instanceof MainFragment);
+		assertFalse(library.isFinishing());
+	}
+
+	@Test
+	public void logoOpensSiteInBrowser() {
+		FragmentActivity activity = openRegistered();
+		activity.findViewById(R.id.imageView4).performClick();
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.dental-vendor.example", browser.getDataString());
+	}
+
+	private static String warning(FragmentActivity activity, String name, String email, String country) {
+		((EditText) activity.findViewById(R.id.nameET)).setText(name);
+		((EditText) activity.findViewById(R.id.emailET)).setText(email);
+		((EditText) activity.findViewById(R.id.countryET)).setText(country);
+		activity.findViewById(R.id.save).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String text = ((TextView) dialog.findViewById(R.id.dialogTV)).getText().toString();
+		dialog.findViewById(R.id.cancel).performClick();
+		return text;
+	}
+
+	@Test
+	public void registrationChecksFieldsThenMailsAndStoresProfile() {
+		FragmentActivity activity = open(null);
+		assertEquals("Please fill empty fields!", warning(activity, "Ann", "", "Peru"));
+		assertEquals("Not a valid email address!", warning(activity, "Ann", "ann.example.org", "Peru"));
+		assertTrue(shown(activity) instanceof ProfileFragment);
+
+		((EditText) activity.findViewById(R.id.emailET)).setText("ann@example.org");
+		activity.findViewById(R.id.save).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[]{"registration@company.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("Name: Ann / Country: Peru / Email: ann@example.org / Device: Android", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Ann", profilePrefs().getString("name", null));
+		assertEquals("ann@example.org", profilePrefs().getString("email", null));
+		assertEquals("Peru", profilePrefs().getString("country", null));
+		assertTrue(shown(activity) instanceof MainFragment);
+	}
+
+	@Test
+	public void skipGoesToMainOrBackToLibrary() {
+		FragmentActivity activity = open(null);
+		assertEquals("Skip", ((Button) activity.findViewById(R.id.skip)).getText().toString());
+		activity.findViewById(R.id.skip).performClick();
+		assertTrue(shown(activity) instanceof MainFragment);
+
+		activity.goBackToProfile();
+		assertTrue(shown(activity) instanceof ProfileFragment);
+		Button skip = (Button) activity.findViewById(R.id.skip);
+		assertEquals("back", skip.getText().toString());
+		skip.performClick();
+		assertTrue(shown(activity) instanceof AppLibraryFragment);
+	}
+
+	@Test
+	public void feedbackIsMailedAndMainShows() {
+		FragmentActivity activity = open(new Intent().putExtra("page", 1));
+		((EditText) activity.findViewById(R.id.feedbackET)).setText("Great app");
+		activity.findViewById(R.id.feedbackBtn).performClick();
+		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("Great app", mail.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(shown(activity) instanceof MainFragment);
+	}
+
+	private static Dialog menu(FragmentActivity activity) {
+		activity.findViewById(R.id.chooser).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void optionsMenuOpensHelpProfileFeedbackAndCloses() {
+		FragmentActivity activity = openRegistered();
+		Dialog menu = menu(activity);
+		menu.findViewById(R.id.help).performClick();
+		assertFalse(menu.isShowing());
+		WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.helpWebView);
+		assertEquals("file:///android_asset/help.html", shadowOf(help).getLastLoadedUrl());
+
+		menu(activity).findViewById(R.id.profile).performClick();
+		assertTrue(shown(activity) instanceof ProfileFragment);
+		menu(activity).findViewById(R.id.feedback).performClick();
+		assertTrue(shown(activity) instanceof FeedbackFragment);
+		menu = menu(activity);
+		menu.findViewById(R.id.closeChooser).performClick();
+		assertFalse(menu.isShowing());
+		assertTrue(shown(activity) instanceof FeedbackFragment);
+	}
+}
