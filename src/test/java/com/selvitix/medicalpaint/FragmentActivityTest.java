@@ -44,12 +44,12 @@ public class FragmentActivityTest {
 		return Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
 	}
 
-	static FragmentActivity openRegistered() {
+	public static FragmentActivity openRegistered() {
 		profilePrefs().edit().putString("name", "Ann").putString("email", "ann@example.org").commit();
 		return open(null);
 	}
 
-	static Fragment shown(FragmentActivity activity) {
+	public static Fragment shown(FragmentActivity activity) {
 		ShadowLooper.idleMainLooper();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
 	}
