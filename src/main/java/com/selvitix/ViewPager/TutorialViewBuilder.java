@@ -422,7 +422,7 @@ public class TutorialViewBuilder{
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video9.mp4";
 							// The fragment receives the same path the download writes to.
-							// setDestinationInExternalPublicDir places "video"+nr+".mp4" under
+							// The destination URI places "video"+nr+".mp4" under
 							// "/SelviTix/media/<category>/" on external storage, so changing the
 							// folder or the file name on one side alone breaks the match.
 							appLibraryFragment.getPath(selectedVideoPath);
@@ -792,8 +792,8 @@ public class TutorialViewBuilder{
 			dm.enqueue(new DownloadManager.Request(uri)
 					.setAllowedNetworkTypes(Request.NETWORK_WIFI|Request.NETWORK_MOBILE)
 					.setAllowedOverRoaming(false)
-					.setDestinationInExternalPublicDir("/SelviTix/media/"+categString+"/",
-							"video" + nr+".mp4"));
+					.setDestinationUri(Uri.parse("file://" + Environment.getExternalStorageDirectory()
+							.getAbsolutePath() + "/SelviTix/media/"+categString+"/video" + nr+".mp4")));
 		} else {
 			Toast.makeText(ctx, "No Internet Available!!", Toast.LENGTH_SHORT)
 					.show();

@@ -40,7 +40,7 @@ public class FragmentActivityTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("PrefFile", 0);
 	}
 
-	static FragmentActivity open(Intent intent) {
+	public static FragmentActivity open(Intent intent) {
 		return Robolectric.buildActivity(FragmentActivity.class, intent).setup().get();
 	}
 

@@ -1,0 +1,288 @@
+package com.selvitix.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.PowerManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvitix.Adapters.CategoriesGridViewAdapter;
+import com.selvitix.Entity.Videos;
+import com.selvitix.R;
+import com.selvitix.medicalpaint.FragmentActivity;
+import com.selvitix.medicalpaint.FragmentActivityTest;
+import com.selvitix.medicalpaint.PaintActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Jobs 9, 10, 11 and 17: the video library's categories and pages, one video's play or download,
+ * downloading a category or everything, and the category grid adapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLibraryFragmentTest {
+	private FragmentActivity activity;
+
+	@Before
+	public void runTasksInPlace() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				task.run();
+			}
+		});
+	}
+
+	private static String video(String category, int nr) {
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/SelviTix/media/" + category + "/video" + nr + ".mp4";
+	}
+
+	private void library(boolean registered) {
+		if (registered) {
+			FragmentActivityTest.openRegistered().finish();
+		}
+		activity = FragmentActivityTest.open(new Intent().putExtra("page", -1).putExtra("fromAppLibrary", true));
+		FragmentActivityTest.shown(activity);
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	private void category(int position) {
+		ListView list = (ListView) activity.findViewById(R.id.categoriesLV);
+		list.performItemClick(null, position, position);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+	}
+
+	private View page() {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.EditorViewPager);
+		return pager.getChildAt(0);
+	}
+
+	private String pageLabel() {
+		return ((TextView) activity.findViewById(R.id.pageNr)).getText().toString();
+	}
+
+	/** The queued downloads' destination paths, with their ids. */
+	private static Map<String, Long> queued() {
+		DownloadManager dm = (DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE);
+		ShadowDownloadManager shadow = shadowOf(dm);
+		Map<String, Long> paths = new HashMap<String, Long>();
+		for (long id = 0; paths.size() < shadow.getRequestCount(); id++) {
+			if (shadow.getRequest(id) != null) {
+				paths.put(shadowOf(shadow.getRequest(id)).getDestination().getPath(), id);
+			}
+		}
+		return paths;
+	}
+
+	private static void complete(long id) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void categoriesAndTilesWithChosenOneInBlue() throws IOException {
+		new File(video("Restorative", 0)).getParentFile().mkdirs();
+		new File(video("Restorative", 0)).createNewFile();
+		library(true);
+		ListView list = (ListView) activity.findViewById(R.id.categoriesLV);
+		assertEquals(8, list.getAdapter().getCount());
+		TextView first = (TextView) list.getAdapter().getView(0, null, list);
+		assertEquals("Restorative", first.getText().toString());
+		assertEquals(Color.BLUE, first.getCurrentTextColor());
+		assertEquals(Color.WHITE, ((TextView) list.getAdapter().getView(7, null, list)).getCurrentTextColor());
+		assertEquals("page: 1", pageLabel());
+
+		View tiles = page();
+		assertEquals("Bridge", ((TextView) tiles.findViewById(R.id.name1)).getText().toString());
+		assertEquals(R.drawable.crown, shadowOf(((ImageView) tiles.findViewById(R.id.image2)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.INVISIBLE, tiles.findViewById(R.id.download1).getVisibility());
+		assertEquals(View.VISIBLE, tiles.findViewById(R.id.download2).getVisibility());
+		assertEquals(View.INVISIBLE, tiles.findViewById(R.id.row22).getVisibility());
+
+		category(3);
+		assertEquals(Color.BLUE, ((TextView) list.getAdapter().getView(3, null, list)).getCurrentTextColor());
+		assertEquals("Veneer", ((TextView) page().findViewById(R.id.name1)).getText().toString());
+	}
+
+	@Test
+	public void surgeryHasTwoPages() {
+		library(true);
+		category(2);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.EditorViewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("page: 1/2", pageLabel());
+		assertEquals("Apicoectomy", ((TextView) page().findViewById(R.id.name1)).getText().toString());
+
+		click(R.id.toRight);
+		assertEquals("Sinus Lift Internal", ((TextView) page().findViewById(R.id.name1)).getText().toString());
+		assertEquals("Veneer Gingivectomy", ((TextView) page().findViewById(R.id.name3)).getText().toString());
+		assertEquals(View.INVISIBLE, page().findViewById(R.id.row21).getVisibility());
+
+		click(R.id.toLeft);
+		assertEquals("Apicoectomy", ((TextView) page().findViewById(R.id.name1)).getText().toString());
+	}
+
+	@Test
+	public void tileWithFilePlaysIt() throws IOException {
+		new File(video("Restorative", 0)).getParentFile().mkdirs();
+		new File(video("Restorative", 0)).createNewFile();
+		library(true);
+		page().findViewById(R.id.image1).performClick();
+		Intent paint = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());
+		assertEquals(video("Restorative", 0), paint.getStringExtra("selectedVideoPath"));
+		assertTrue(paint.getBooleanExtra("isVideo", false));
+		assertTrue(paint.getBooleanExtra("fromAppLibrary", false));
+		assertTrue(activity.isFinishing());
+	}
+
+	private void downloadTile(int tile) {
+		page().findViewById(tile).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.downloadprogress),
+				((TextView) confirm.findViewById(R.id.dialogTV)).getText().toString());
+		confirm.findViewById(R.id.OK).performClick();
+	}
+
+	@Test
+	public void missingTileIsDownloadedThenPlayed() throws IOException {
+		library(true);
+		downloadTile(R.id.download2);
+		assertEquals(1, queued().size());
+		long id = queued().get(video("Restorative", 1));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+
+		new File(video("Restorative", 1)).createNewFile();
+		complete(id);
+		assertFalse(loading.isShowing());
+		assertEquals(video("Restorative", 1), shadowOf(activity).getNextStartedActivity().getStringExtra("selectedVideoPath"));
+	}
+
+	@Test
+	public void failedDownloadToasts() {
+		library(true);
+		downloadTile(R.id.image3);
+		complete(queued().get(video("Restorative", 2)));
+		assertEquals("File download failed! Please Try Again", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void unregisteredUserIsSentToProfileAndBack() {
+		library(false);
+		downloadTile(R.id.image2);
+		assertEquals(1, queued().size());
+
+		category(2);
+		page().findViewById(R.id.image1).performClick();
+		Dialog register = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.pls_register), ((TextView) register.findViewById(R.id.dialogTV)).getText().toString());
+		register.findViewById(R.id.OK).performClick();
+		assertTrue(FragmentActivityTest.shown(activity) instanceof ProfileFragment);
+		activity.findViewById(R.id.skip).performClick();
+		assertTrue(FragmentActivityTest.shown(activity) instanceof AppLibraryFragment);
+	}
+
+	@Test
+	public void categoryDownloadSkipsPresentFilesAndReleasesWakeLock() throws IOException {
+		new File(video("Restorative", 0)).getParentFile().mkdirs();
+		new File(video("Restorative", 0)).createNewFile();
+		library(true);
+		click(R.id.downloadFromCateg);
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		Map<String, Long> paths = queued();
+		assertEquals(3, paths.size());
+		assertTrue(paths.containsKey(video("Restorative", 1)));
+		assertTrue(paths.containsKey(video("Restorative", 3)));
+
+		complete(paths.get(video("Restorative", 1)));
+		complete(paths.get(video("Restorative", 2)));
+		assertTrue(lock.isHeld());
+		complete(paths.get(video("Restorative", 3)));
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void downloadAllQueuesEveryMissingVideo() throws IOException {
+		new File(video("Surgery", 11)).getParentFile().mkdirs();
+		new File(video("Surgery", 11)).createNewFile();
+		library(true);
+		click(R.id.downAll);
+		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		Map<String, Long> paths = queued();
+		assertEquals(33, paths.size());
+		assertTrue(paths.containsKey(video("Patient Consent Videos", 2)));
+		assertTrue(paths.containsKey(video("Surgery", 10)));
+		assertFalse(paths.containsKey(video("Surgery", 11)));
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		for (long id : paths.values()) {
+			assertTrue(lock.isHeld());
+			complete(id);
+		}
+		assertFalse(lock.isHeld());
+	}
+
+	@Test
+	public void noNetworkNoDownload() {
+		library(true);
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(R.id.downAll);
+		assertEquals("No Internet Available!!", ShadowToast.getTextOfLatestToast());
+		click(R.id.downloadFromCateg);
+		assertNull(ShadowDialog.getLatestDialog());
+		downloadTile(R.id.image1);
+		assertEquals(0, queued().size());
+	}
+
+	@Test
+	public void gridAdapterCountsAndImagesPerCategory() {
+		library(true);
+		Videos videos = new Videos();
+		assertEquals(0, new CategoriesGridViewAdapter(activity, 0, videos).getCount());
+		CategoriesGridViewAdapter surgery = new CategoriesGridViewAdapter(activity, 2, videos);
+		assertEquals(6, surgery.getCount());
+		ImageView image = (ImageView) surgery.getView(2, null, null).findViewById(R.id.image);
+		assertEquals(R.drawable.p1, shadowOf(image.getDrawable()).getCreatedFromResId());
+		assertEquals(20, new CategoriesGridViewAdapter(activity, 4, videos).getCount());
+		assertEquals(7, new CategoriesGridViewAdapter(activity, 7, videos).getCount());
+	}
+}
