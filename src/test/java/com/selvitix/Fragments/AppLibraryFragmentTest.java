@@ -230,6 +230,7 @@ public class AppLibraryFragmentTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
 		Map<String, Long> paths = queued();
 		assertEquals(3, paths.size());
+		assertTrue(ShadowToast.showedToast("Skipped! Video nr0 already exists"));
 		assertTrue(paths.containsKey(video("Restorative", 1)));
 		assertTrue(paths.containsKey(video("Restorative", 3)));
 

@@ -21,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -230,6 +231,19 @@ public class PaintActivityTest {
 		paint.seekBar.setProgress(100);
 		assertEquals(100, paint.myView.bitmaps.get(0).alpha);
 
+		// A tap beside the picture leaves it; holding a finger on it for half a second selects it.
+		drag(paint.width - 5, paint.height - 5, paint.width - 5, paint.height - 5);
+		assertEquals(-1, paint.isPic);
+		touch(MotionEvent.ACTION_DOWN, paint.myView.bitmaps.get(0).pX + 5, paint.myView.bitmaps.get(0).pY + 5);
+		try {
+			Thread.sleep(800);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		idle();
+		touch(MotionEvent.ACTION_UP, paint.myView.bitmaps.get(0).pX + 5, paint.myView.bitmaps.get(0).pY + 5);
+		assertEquals(1, paint.isPic);
+
 		// A touch on the delete handle, below the picture's bottom-left corner, offers "Remove".
 		left = paint.myView.bitmaps.get(0).pX;
 		float bottom = paint.myView.bitmaps.get(0).pY + paint.myView.bitmaps.get(0).bitmap.getHeight();
@@ -390,6 +404,10 @@ public class PaintActivityTest {
 	@Test
 	public void menuOpensProfileAndFeedbackPages() throws IOException {
 		openPicture(false);
+		click(R.id.chooser2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.help).performClick();
+		WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.helpWebView);
+		assertEquals("file:///android_asset/help.html", shadowOf(help).getLastLoadedUrl());
 		click(R.id.chooser2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.profile).performClick();
 		assertEquals(0, shadowOf(paint).getNextStartedActivity().getIntExtra("page", -1));
