@@ -67,6 +67,12 @@ public class AppLibraryFragmentTest {
 		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/SelviTix/media/" + category + "/video" + nr + ".mp4";
 	}
 
+	/** Puts a video's file in place, as a finished download would. */
+	private static void present(String category, int nr) throws IOException {
+		new File(video(category, nr)).getParentFile().mkdirs();
+		new File(video(category, nr)).createNewFile();
+	}
+
 	private void library(boolean registered) {
 		if (registered) {
 			FragmentActivityTest.openRegistered().finish();
@@ -116,8 +122,7 @@ public class AppLibraryFragmentTest {
 
 	@Test
 	public void categoriesAndTilesWithChosenOneInBlue() throws IOException {
-		new File(video("Restorative", 0)).getParentFile().mkdirs();
-		new File(video("Restorative", 0)).createNewFile();
+		present("Restorative", 0);
 		library(true);
 		ListView list = (ListView) activity.findViewById(R.id.categoriesLV);
 		assertEquals(8, list.getAdapter().getCount());
@@ -159,8 +164,7 @@ public class AppLibraryFragmentTest {
 
 	@Test
 	public void tileWithFilePlaysIt() throws IOException {
-		new File(video("Restorative", 0)).getParentFile().mkdirs();
-		new File(video("Restorative", 0)).createNewFile();
+		present("Restorative", 0);
 		library(true);
 		page().findViewById(R.id.image1).performClick();
 		Intent paint = shadowOf(activity).getNextStartedActivity();
@@ -221,8 +225,7 @@ public class AppLibraryFragmentTest {
 
 	@Test
 	public void categoryDownloadSkipsPresentFilesAndReleasesWakeLock() throws IOException {
-		new File(video("Restorative", 0)).getParentFile().mkdirs();
-		new File(video("Restorative", 0)).createNewFile();
+		present("Restorative", 0);
 		library(true);
 		click(R.id.downloadFromCateg);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
@@ -243,8 +246,7 @@ public class AppLibraryFragmentTest {
 
 	@Test
 	public void downloadAllQueuesEveryMissingVideo() throws IOException {
-		new File(video("Surgery", 11)).getParentFile().mkdirs();
-		new File(video("Surgery", 11)).createNewFile();
+		present("Surgery", 11);
 		library(true);
 		click(R.id.downAll);
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
