@@ -298,6 +298,7 @@ public class PaintActivity extends Activity {
 						Toast.makeText(PaintActivity.this,
 								"Image path is not available", Toast.LENGTH_SHORT)
 								.show();
+						paint.removeView(myView);
 
 						Intent paintActivity = new Intent(PaintActivity.this,
 								FragmentActivity.class);
@@ -363,6 +364,7 @@ public class PaintActivity extends Activity {
 						Toast.makeText(PaintActivity.this,
 								"Video path is not available", Toast.LENGTH_SHORT)
 								.show();
+						paint.removeView(myView);
 
 						Intent paintActivity = new Intent(PaintActivity.this,
 								FragmentActivity.class);

@@ -354,6 +354,19 @@ public class PaintActivityTest {
 	}
 
 	@Test
+	public void missingPathToastsAndReturnsToTheApp() {
+		for (boolean isVideo : new boolean[] { false, true }) {
+			open(new Intent().putExtra(isVideo ? "selectedVideoPath" : "selectedImagePath", (String) null)
+					.putExtra("isVideo", isVideo).putExtra("fromAppLibrary", false));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals(isVideo ? "Video path is not available" : "Image path is not available",
+					ShadowToast.getTextOfLatestToast());
+			assertEquals(FragmentActivity.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(paint.isFinishing());
+		}
+	}
+
+	@Test
 	public void resetClearsTheDrawing() throws IOException {
 		openPicture(false);
 		drag(40, 100, 200, 100);
