@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvitix.medicalpaint.FragmentActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.PowerManager;
@@ -82,19 +84,25 @@ public class AppLibraryFragmentTest {
 	}
 
 	private void click(int id) {
-		activity.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		tap(activity.findViewById(id));
 	}
 
 	private void category(int position) {
 		ListView list = (ListView) activity.findViewById(R.id.categoriesLV);
-		list.performItemClick(null, position, position);
+		// The list shows a few rows at a time: a finger scrolls the row into view first.
+		list.setSelection(position);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		tap(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
+	/** The page on screen: the pager keeps the next one laid out beside it. */
 	private View page() {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.EditorViewPager);
-		return pager.getChildAt(0);
+		for (int i = 0;; i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
 	}
 
 	private String pageLabel() {
@@ -138,6 +146,12 @@ public class AppLibraryFragmentTest {
 		assertEquals(View.INVISIBLE, tiles.findViewById(R.id.download1).getVisibility());
 		assertEquals(View.VISIBLE, tiles.findViewById(R.id.download2).getVisibility());
 		assertEquals(View.INVISIBLE, tiles.findViewById(R.id.row22).getVisibility());
+		// A two-line name shows whole under its thumbnail.
+		TextView name = (TextView) tiles.findViewById(R.id.name3);
+		Rect shown = new Rect();
+		assertTrue(name.getGlobalVisibleRect(shown));
+		assertEquals(name.getHeight(), shown.height());
+		assertTrue(name.getHeight() >= name.getLayout().getHeight());
 
 		category(3);
 		assertEquals(Color.BLUE, ((TextView) list.getAdapter().getView(3, null, list)).getCurrentTextColor());
@@ -166,7 +180,7 @@ public class AppLibraryFragmentTest {
 	public void tileWithFilePlaysIt() throws IOException {
 		present("Restorative", 0);
 		library(true);
-		page().findViewById(R.id.image1).performClick();
+		tap(page().findViewById(R.id.image1));
 		Intent paint = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());
 		assertEquals(video("Restorative", 0), paint.getStringExtra("selectedVideoPath"));
@@ -176,11 +190,11 @@ public class AppLibraryFragmentTest {
 	}
 
 	private void downloadTile(int tile) {
-		page().findViewById(tile).performClick();
+		tap(page().findViewById(tile));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.downloadprogress),
 				((TextView) confirm.findViewById(R.id.dialogTV)).getText().toString());
-		confirm.findViewById(R.id.OK).performClick();
+		tap(confirm.findViewById(R.id.OK));
 	}
 
 	@Test
@@ -212,14 +226,15 @@ public class AppLibraryFragmentTest {
 		library(false);
 		downloadTile(R.id.image2);
 		assertEquals(1, queued().size());
+		complete(queued().get(video("Restorative", 1)));
 
 		category(2);
-		page().findViewById(R.id.image1).performClick();
+		tap(page().findViewById(R.id.image1));
 		Dialog register = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.pls_register), ((TextView) register.findViewById(R.id.dialogTV)).getText().toString());
-		register.findViewById(R.id.OK).performClick();
+		tap(register.findViewById(R.id.OK));
 		assertTrue(FragmentActivityTest.shown(activity) instanceof ProfileFragment);
-		activity.findViewById(R.id.skip).performClick();
+		tap(activity.findViewById(R.id.skip));
 		assertTrue(FragmentActivityTest.shown(activity) instanceof AppLibraryFragment);
 	}
 
@@ -230,7 +245,7 @@ public class AppLibraryFragmentTest {
 		click(R.id.downloadFromCateg);
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
-		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.OK));
 		Map<String, Long> paths = queued();
 		assertEquals(3, paths.size());
 		assertTrue(ShadowToast.showedToast("Skipped! Video nr0 already exists"));
@@ -248,8 +263,9 @@ public class AppLibraryFragmentTest {
 	public void downloadAllQueuesEveryMissingVideo() throws IOException {
 		present("Surgery", 11);
 		library(true);
+		category(2);
 		click(R.id.downAll);
-		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.OK));
 		Map<String, Long> paths = queued();
 		assertEquals(33, paths.size());
 		assertTrue(paths.containsKey(video("Patient Consent Videos", 2)));

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Jobs 3 to 6: which screen FragmentActivity shows and where Back leads, registration, feedback
@@ -52,6 +57,26 @@ public class FragmentActivityTest {
 	public static Fragment shown(FragmentActivity activity) {
 		ShadowLooper.idleMainLooper();
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+	}
+
+	/**
+	 * Touches a control as a finger does: down and up at its centre where it is drawn, through its
+	 * window, once it is drawn. A control drawn outside its window, or too small for a finger, is
+	 * not reached.
+	 */
+	public static void tap(View control) {
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		float finger = 24 * control.getResources().getDisplayMetrics().density;
+		assertTrue(control.getWidth() >= finger && control.getHeight() >= finger);
+		int[] at = new int[2];
+		control.getLocationInWindow(at);
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + control.getWidth() / 2f, at[1] + control.getHeight() / 2f, 0);
+			control.getRootView().dispatchTouchEvent(event);
+			event.recycle();
+		}
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 	}
 
 	private static String back(FragmentActivity activity) {

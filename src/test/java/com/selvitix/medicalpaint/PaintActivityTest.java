@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvitix.medicalpaint.FragmentActivityTest.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,7 +18,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +96,7 @@ public class PaintActivityTest {
 	}
 
 	private void click(int id) {
-		paint.findViewById(id).performClick();
-		idle();
+		tap(paint.findViewById(id));
 	}
 
 	private void touch(int action, float x, float y) {
@@ -123,7 +122,7 @@ public class PaintActivityTest {
 		click(R.id.saveBtn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.saveName)).setText(name);
-		dialog.findViewById(R.id.save).performClick();
+		tap(dialog.findViewById(R.id.save));
 		idle();
 		File saved = new File(Environment.getExternalStorageDirectory(), "SelviTix/media/" + expectedFile);
 		assertTrue(saved.exists());
@@ -141,7 +140,7 @@ public class PaintActivityTest {
 		((SeekBar) bars.getChildAt(2)).setProgress(Color.red(color));
 		((SeekBar) bars.getChildAt(3)).setProgress(Color.green(color));
 		((SeekBar) bars.getChildAt(4)).setProgress(Color.blue(color));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		idle();
 	}
 
@@ -203,19 +202,19 @@ public class PaintActivityTest {
 	public void pictureIsPlacedMovedScaledRotatedFadedAndRemoved() throws IOException {
 		openPicture(false);
 		click(R.id.objBtn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.imageButton1).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.imageButton11));
 		idle();
 		assertEquals(1, paint.myView.bitmaps.size());
 		int size = paint.myView.bitmaps.get(0).bitmap.getWidth();
 		assertEquals(60, size);
 		int cx = paint.width / 2;
 		int cy = paint.height / 2;
-		int p1 = Color.rgb(0xE5, 0x39, 0x35);
-		assertTrue(near(p1, save("pic", "pic1.jpg").getPixel(cx, cy)));
+		int p11 = Color.rgb(0x39, 0x49, 0xAB);
+		assertTrue(near(p11, save("pic", "pic1.jpg").getPixel(cx, cy)));
 
 		drag(cx, cy, 80, 80);
 		Bitmap moved = save("moved", "moved1.jpg");
-		assertTrue(near(p1, moved.getPixel(80, 80)));
+		assertTrue(near(p11, moved.getPixel(80, 80)));
 		assertTrue(near(GREY, moved.getPixel(cx, cy)));
 
 		// The scale handle sits at the top-left corner, the rotate handle at the top-right one.
@@ -252,7 +251,7 @@ public class PaintActivityTest {
 		assertTrue(remove.isShowing());
 		View item = remove.getContentView().findViewById(R.id.tv_title);
 		assertEquals("Remove", ((android.widget.TextView) item).getText().toString());
-		item.performClick();
+		tap(item);
 		idle();
 		assertEquals(0, paint.myView.bitmaps.size());
 		assertTrue(near(GREY, save("gone", "gone1.jpg").getPixel(80, 80)));
@@ -262,17 +261,17 @@ public class PaintActivityTest {
 	public void shapesAreTintedWithChosenColourAndTextIsPlaced() throws IOException {
 		openPicture(false);
 		click(R.id.shapeBtn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.shape4).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.shape4));
 		idle();
 		int cx = paint.width / 2;
 		int cy = paint.height / 2;
 		assertTrue(near(Color.rgb(0xC6, 0x28, 0x28), save("shape", "shape1.jpg").getPixel(cx, cy)));
 
 		click(R.id.shapeBtn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.changeColor).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.changeColor));
 		chooseColour(Color.GREEN);
 		Dialog shapes = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
-		shapes.findViewById(R.id.shape5).performClick();
+		tap(shapes.findViewById(R.id.shape5));
 		idle();
 		assertEquals(2, paint.myView.bitmaps.size());
 		assertTrue(near(Color.GREEN, save("shape", "shape2.jpg").getPixel(cx, cy)));
@@ -281,7 +280,7 @@ public class PaintActivityTest {
 		Dialog text = ShadowDialog.getLatestDialog();
 		((EditText) text.findViewById(R.id.textET)).setText("Molar");
 		idle();
-		text.findViewById(R.id.text).performClick();
+		tap(text.findViewById(R.id.text));
 		idle();
 		assertEquals(3, paint.myView.bitmaps.size());
 		Bitmap placed = paint.myView.bitmaps.get(2).bitmap2;
@@ -335,19 +334,20 @@ public class PaintActivityTest {
 		shadow.getOnPreparedListener().onPrepared(null);
 		SeekBar bar = (SeekBar) paint.findViewById(R.id.videoBar);
 		assertEquals(10000, bar.getMax());
-		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-		assertEquals(500, video.getCurrentPosition());
+		tap(bar);
+		int position = video.getCurrentPosition();
+		assertEquals(5000, position, 500);
 
 		drag(40, 100, 200, 100);
 		click(R.id.saveBtn);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.saveName)).setText("frame");
-		dialog.findViewById(R.id.save).performClick();
+		tap(dialog.findViewById(R.id.save));
 		assertEquals("Error extracting video frame.Please save and then Exit", ShadowToast.getTextOfLatestToast());
 
 		Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(Color.BLUE);
-		ShadowMediaMetadataRetriever.addFrame(external("Movies/implant.mp4").getPath(), 500 * 1000, frame);
+		ShadowMediaMetadataRetriever.addFrame(external("Movies/implant.mp4").getPath(), position * 1000L, frame);
 		Bitmap saved = save("frame", "frame1.jpg");
 		assertTrue(near(Color.BLACK, saved.getPixel(120, 100)));
 		assertTrue(near(Color.BLUE, saved.getPixel(paint.width / 2, 150)));
@@ -397,18 +397,18 @@ public class PaintActivityTest {
 
 	@Test
 	public void backWithEditsAsksToSave() throws IOException {
-		backDialog().findViewById(R.id.cancelBack).performClick();
+		tap(backDialog().findViewById(R.id.cancelBack));
 		assertFalse(paint.isFinishing());
 		assertNull(shadowOf(paint).getNextStartedActivity());
 
-		backDialog().findViewById(R.id.noBack).performClick();
+		tap(backDialog().findViewById(R.id.noBack));
 		assertTrue(paint.isFinishing());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "SelviTix/media/leave1.jpg").exists());
 
-		backDialog().findViewById(R.id.yesBack).performClick();
+		tap(backDialog().findViewById(R.id.yesBack));
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.saveName)).setText("leave");
-		name.findViewById(R.id.save).performClick();
+		tap(name.findViewById(R.id.save));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "SelviTix/media/leave1.jpg").exists());
 		assertTrue(paint.isFinishing());
 		assertEquals(FragmentActivity.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
@@ -418,17 +418,17 @@ public class PaintActivityTest {
 	public void menuOpensProfileAndFeedbackPages() throws IOException {
 		openPicture(false);
 		click(R.id.chooser2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.help).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.help));
 		WebView help = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.helpWebView);
 		assertEquals("file:///android_asset/help.html", shadowOf(help).getLastLoadedUrl());
 		click(R.id.chooser2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.profile).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.profile));
 		assertEquals(0, shadowOf(paint).getNextStartedActivity().getIntExtra("page", -1));
 		assertTrue(paint.isFinishing());
 
 		openPicture(false);
 		click(R.id.chooser2);
-		ShadowDialog.getLatestDialog().findViewById(R.id.feedback).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.feedback));
 		assertEquals(1, shadowOf(paint).getNextStartedActivity().getIntExtra("page", -1));
 	}
 }
