@@ -123,7 +123,6 @@ public class PaintActivityTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.saveName)).setText(name);
 		tap(dialog.findViewById(R.id.save));
-		idle();
 		File saved = new File(Environment.getExternalStorageDirectory(), "SelviTix/media/" + expectedFile);
 		assertTrue(saved.exists());
 		return BitmapFactory.decodeFile(saved.getPath());
@@ -141,7 +140,6 @@ public class PaintActivityTest {
 		((SeekBar) bars.getChildAt(3)).setProgress(Color.green(color));
 		((SeekBar) bars.getChildAt(4)).setProgress(Color.blue(color));
 		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-		idle();
 	}
 
 	private static View findSeekBar(View view) {
@@ -203,7 +201,6 @@ public class PaintActivityTest {
 		openPicture(false);
 		click(R.id.objBtn);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.imageButton11));
-		idle();
 		assertEquals(1, paint.myView.bitmaps.size());
 		int size = paint.myView.bitmaps.get(0).bitmap.getWidth();
 		assertEquals(60, size);
@@ -252,7 +249,6 @@ public class PaintActivityTest {
 		View item = remove.getContentView().findViewById(R.id.tv_title);
 		assertEquals("Remove", ((android.widget.TextView) item).getText().toString());
 		tap(item);
-		idle();
 		assertEquals(0, paint.myView.bitmaps.size());
 		assertTrue(near(GREY, save("gone", "gone1.jpg").getPixel(80, 80)));
 	}
@@ -262,7 +258,6 @@ public class PaintActivityTest {
 		openPicture(false);
 		click(R.id.shapeBtn);
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.shape4));
-		idle();
 		int cx = paint.width / 2;
 		int cy = paint.height / 2;
 		assertTrue(near(Color.rgb(0xC6, 0x28, 0x28), save("shape", "shape1.jpg").getPixel(cx, cy)));
@@ -272,7 +267,6 @@ public class PaintActivityTest {
 		chooseColour(Color.GREEN);
 		Dialog shapes = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
 		tap(shapes.findViewById(R.id.shape5));
-		idle();
 		assertEquals(2, paint.myView.bitmaps.size());
 		assertTrue(near(Color.GREEN, save("shape", "shape2.jpg").getPixel(cx, cy)));
 
@@ -281,7 +275,6 @@ public class PaintActivityTest {
 		((EditText) text.findViewById(R.id.textET)).setText("Molar");
 		idle();
 		tap(text.findViewById(R.id.text));
-		idle();
 		assertEquals(3, paint.myView.bitmaps.size());
 		Bitmap placed = paint.myView.bitmaps.get(2).bitmap2;
 		boolean dark = false;
