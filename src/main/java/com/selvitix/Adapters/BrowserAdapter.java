@@ -108,6 +108,9 @@ public class BrowserAdapter extends BaseAdapter {
                     file.toDelete=false;
             }
         });
+        // Set after the listener, so a recycled row shows this file's choice and leaves the
+        // previous file's alone.
+        holder.cb.setChecked(file.toDelete);
 
 		return convertView;
 	}

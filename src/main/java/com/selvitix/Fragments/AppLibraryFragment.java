@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -83,8 +84,8 @@ public class AppLibraryFragment extends Fragment {
     public boolean open = true;
     private PowerManager.WakeLock mWakeLock;
     /**
-     * Id of the last completion handled in full, or 0 after a completion that only hid the
-     * progress.
+     * Id of the last completion handled in full, or 0 after a repeated completion that only hid
+     * the progress.
      */
     long temp = 0;
     BroadcastReceiver broadcast = new BroadcastReceiver() {
@@ -97,10 +98,10 @@ public class AppLibraryFragment extends Fragment {
                 long dwnId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
 
-                // Outside download-all mode this branch alternates with the one below. When temp
-                // already holds an id, the completion only resets temp to 0 and hides the
-                // progress. The next completion is handled in full and stores its id again.
-                if(!downAll && temp!=0)
+                // Outside download-all mode, a completion repeating the id that temp already holds
+                // only resets temp to 0 and hides the progress. Any other completion is handled in
+                // full and stores its id.
+                if(!downAll && temp!=0 && temp==dwnId)
                 {
                     temp=0;
                     DialogFactory.getInstance().hideProgress();
@@ -347,10 +348,12 @@ public class AppLibraryFragment extends Fragment {
     }
 
     /**
-     * Adds the eight categories in a fixed order. Their positions are the indices used by
-     * loadVideos, so inserting or reordering an entry shifts every mapping.
+     * Fills the list with the eight categories in a fixed order, replacing any from an earlier
+     * view. Their positions are the indices used by loadVideos, so inserting or reordering an
+     * entry shifts every mapping.
      */
     public void loadCategories(Categories categories, ListView categoriesList) {
+        categories.clear();
         Category c1 = new Category();
         Category c2 = new Category();
         Category c3 = new Category();
@@ -559,10 +562,15 @@ public class AppLibraryFragment extends Fragment {
     /**
      * Asks for confirmation, then downloads every video of the current category that is not
      * already on disk. The wake lock is taken as soon as the dialog opens. It is released by
-     * Cancel, or by the receiver once all started downloads have completed.
+     * Cancel, Back or a tap outside, at once when nothing needs downloading, or by the receiver
+     * once all started downloads have completed.
      */
     public void alert(int downloadprogress, final Videos videos) {
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        // A lock still held from an earlier call is released before the field is replaced.
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         // keeps the screen on while the downloads run
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE, "My Tag");
@@ -608,12 +616,24 @@ public class AppLibraryFragment extends Fragment {
                         d.execute();
                     }
                 }
+                // No completion will come when every file was already there.
+                if (nrOfDownloads == 0 && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
                 if (mWakeLock.isHeld()) {
                     mWakeLock.release();
                 }
@@ -628,6 +648,9 @@ public class AppLibraryFragment extends Fragment {
      */
     public void alert(int downloadprogress, final Categories categories, final LayoutInflater inflater, final Videos videos) {
         PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                 | PowerManager.ON_AFTER_RELEASE, "My Tag");
         mWakeLock.acquire();
@@ -680,19 +703,33 @@ public class AppLibraryFragment extends Fragment {
                     }
                 }
                 // The loop leaves videos and categString on the last category (7). Both are reset
-                // to category 0 here, and the pager and list are rebuilt to match.
+                // to category 0 here, and the page count and label, pager and list are rebuilt to
+                // match.
                 categ = 0;
                 loadVideos(videos, categ);
+                numberOfPages = 1;
+                ((TextView) getView().findViewById(R.id.pageNr)).setText("page: 1/1");
                 viewPager.removeAllViews();
                 viewPager.destroyDrawingCache();
                 viewPager.setAdapter(new SubcategoriesPagerAdapter(AppLibraryFragment.this, getActivity(), inflater, videos, numberOfPages, 0));
                 categoriesAdapter.notifyDataSetChanged();
+                if (nrOfDownloads == 0 && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                if (mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
                 if (mWakeLock.isHeld()) {
                     mWakeLock.release();
                 }

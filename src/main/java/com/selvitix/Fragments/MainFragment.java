@@ -56,6 +56,9 @@ public class MainFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mainfragment, container, false);
+        // A camera photo still on its way when the screen was rebuilt is found again.
+        if (savedInstanceState != null)
+            outputFileUri = savedInstanceState.getParcelable("outputFileUri");
 
         ImageButton opengallery = (ImageButton) view.findViewById(R.id.opengallery);
         ImageButton takepic = (ImageButton) view.findViewById(R.id.takepic);
@@ -231,7 +234,7 @@ public class MainFragment extends Fragment {
                 filemanagerstring = selectedImageUri.getPath();
 
                 // Resolves the content URI to a file path through MediaStore. The path is null
-                // when the provider returns no cursor.
+                // when the provider returns no cursor, no row or no data column.
                 selectedVideoPath = getPath(selectedImageUri);
 
                 Intent paintActivity = new Intent(getActivity(), PaintActivity.class);
@@ -245,7 +248,8 @@ public class MainFragment extends Fragment {
         }
 
 
-        // Camera results carry no data. The photo is at outputFileUri, which TakePhoto sets.
+        // Camera results carry no data. The photo is at outputFileUri, which TakePhoto sets and a
+        // rebuilt screen restores.
         if (requestCode == TAKE_PICTURE) {
 
             if (resultCode == getActivity().RESULT_OK) {
@@ -304,9 +308,16 @@ public class MainFragment extends Fragment {
     }
 
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
+    }
+
     /**
      * Images.Media.DATA is the shared "_data" media column, so the same query also serves video
-     * URIs. It returns null when no cursor comes back.
+     * URIs. It returns null when no cursor comes back, or when the cursor has no row or no such
+     * column.
      */
     @SuppressWarnings("deprecation")
     public String getPath(Uri uri) { //to get accessable path
@@ -316,9 +327,10 @@ public class MainFragment extends Fragment {
 
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            cursor.close();
+            return path;
         } else
             return null;
 

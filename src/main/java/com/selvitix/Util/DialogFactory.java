@@ -86,7 +86,8 @@ public class DialogFactory {
 
 	/**
 	 * A resource id takes precedence over the failure text, and with neither the text "Failure" is
-	 * shown. Pressing OK and cancelling the dialog both reach the listener's onOK.
+	 * shown. Pressing OK and cancelling the dialog both reach the listener's onOK, once: OK
+	 * dismisses, so the cancel listener does not run as well.
 	 */
 	private final void displayWarning(Context ctx, Integer message, String failure, final DialogListener dialogListener) {
 		try {
@@ -95,7 +96,7 @@ public class DialogFactory {
 				alertdialog = new AlertDialog.Builder(ctx).setIcon(android.R.drawable.ic_dialog_alert).setMessage(message)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int id) {
-								dialog.cancel();
+								dialog.dismiss();
 								if (dialogListener != null) {
 									dialogListener.onOK();
 								}
@@ -114,7 +115,7 @@ public class DialogFactory {
 					alertdialog = new AlertDialog.Builder(ctx).setIcon(android.R.drawable.ic_dialog_alert).setMessage(failure)
 							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialog, final int id) {
-									dialog.cancel();
+									dialog.dismiss();
 									if (dialogListener != null) {
 										dialogListener.onOK();
 									}
@@ -134,7 +135,7 @@ public class DialogFactory {
 						alertdialog = new AlertDialog.Builder(ctx).setIcon(android.R.drawable.ic_dialog_alert)
 								.setMessage("Failure").setPositiveButton("OK", new DialogInterface.OnClickListener() {
 									public void onClick(final DialogInterface dialog, final int id) {
-										dialog.cancel();
+										dialog.dismiss();
 										if (dialogListener != null) {
 											dialogListener.onOK();
 										}

@@ -20,6 +20,7 @@ public class Saver {
 
 			FileOutputStream out = new FileOutputStream(pic);
 			picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 			Log.i(Saver.class.toString(), " picture writed at: "
 					+ pic.getAbsolutePath());
             Toast.makeText(context, "Picture Saved", Toast.LENGTH_SHORT).show();

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes the bitmap off the UI thread to the file given to execute(), then offers that file
@@ -33,10 +33,12 @@ public class ShareImageTask extends AsyncTask<File, Void, Boolean> {
         pic = params[0];
         try {
             FileOutputStream out = new FileOutputStream(pic);
-            // The compress result is ignored, so true only means the file could be opened.
+            // The compress result is ignored, so true only means the file could be opened and
+            // closed.
             picture.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.close();
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Log.i(Saver.class.toString(), " picture writed at: "
                     + pic.getAbsolutePath());

@@ -297,6 +297,25 @@ public class TutorialViewBuilder{
 			row33.setVisibility(View.INVISIBLE);
 		}
 
+		// Six to eight videos fill the first N tiles and hide the containers of the rest, as
+		// above: row31 to row33 hold tiles seven to nine.
+		if (videos.size() > 5 && videos.size() < 9) {
+			ImageButton[] images = { image1, image2, image3, image4, image5, image6, image7, image8 };
+			TextView[] names = { name1, name2, name3, name4, name5, name6, name7, name8 };
+			ImageButton[] downloads = { download1, download2, download3, download4, download5, download6,
+					download7, download8 };
+			for (int i = 0; i < videos.size(); i++) {
+				images[i].setImageResource(videos.get(i).thumbnail);
+				names[i].setText(videos.get(i).name);
+				file = new File(videos.get(i).path);
+				if (file.exists())
+					downloads[i].setVisibility(View.INVISIBLE);
+			}
+			RelativeLayout[] rows = { row31, row32, row33 };
+			for (int i = videos.size() - 6; i < rows.length; i++)
+				rows[i].setVisibility(View.INVISIBLE);
+		}
+
 		// With more than eight videos, page 1 shows entries 9 to 11 in the first three tiles and
 		// hides the second and third rows. Any other page shows entries 0 to 8. Example: a list of
 		// twelve on page 1 fills tiles one to three from indices 9, 10 and 11. Page 1 reads index
@@ -405,11 +424,12 @@ public class TutorialViewBuilder{
 					
 				} else {
 
-					// Only category 2 on page 1 shifts to the second batch: tile k plays
-					// video(k+8), so tile one is video9 and tile five is video13. Every other
-					// category and page maps tile k to video(k-1). The number in the file name and
-					// the list index passed to alert are the same, so both must change together.
-					if (appLibraryFragment.page == 1 && categ == 2) {
+					// Page 1 of a list of more than eight, such as Surgery's, shifts to the second
+					// batch, as drawn above: tile k plays video(k+8), so tile one is video9 and tile
+					// five is video13. Every other list and page maps tile k to video(k-1). The
+					// number in the file name and the list index passed to alert are the same, so
+					// both must change together.
+					if (appLibraryFragment.page == 1 && videos.size() > 8) {
 						file = new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video9.mp4");
 
@@ -464,7 +484,7 @@ public class TutorialViewBuilder{
 				if (((FragmentActivity) ctx).notReg && "Restorative"!=categString && "SelviTix"!=categString ) {
 					((FragmentActivity) ctx).goBackToProfile();
 				} else {
-					if (appLibraryFragment.page == 1 && categ == 2) {
+					if (appLibraryFragment.page == 1 && videos.size() > 8) {
 						file = new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video10.mp4");
 
@@ -511,7 +531,7 @@ public class TutorialViewBuilder{
 				if (((FragmentActivity) ctx).notReg && "Restorative"!=categString && "SelviTix"!=categString ) {
 					((FragmentActivity) ctx).goBackToProfile();
 				} else {
-					if (appLibraryFragment.page == 1 && categ == 2) {
+					if (appLibraryFragment.page == 1 && videos.size() > 8) {
 						file = new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video11.mp4");
 
@@ -559,7 +579,7 @@ public class TutorialViewBuilder{
 				if (((FragmentActivity) ctx).notReg && "Restorative"!=categString && "SelviTix"!=categString ) {
 					((FragmentActivity) ctx).goBackToProfile();
 				} else {
-					if (appLibraryFragment.page == 1 && categ == 2) {
+					if (appLibraryFragment.page == 1 && videos.size() > 8) {
 						file = new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video12.mp4");
 
@@ -606,7 +626,7 @@ public class TutorialViewBuilder{
 				if (((FragmentActivity) ctx).notReg && "Restorative"!=categString && "SelviTix"!=categString ) {
 					((FragmentActivity) ctx).goBackToProfile();
 				} else {
-					if (appLibraryFragment.page == 1 && categ == 2) {
+					if (appLibraryFragment.page == 1 && videos.size() > 8) {
 						file = new File(Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video13.mp4");
 

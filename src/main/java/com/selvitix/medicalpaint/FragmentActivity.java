@@ -61,8 +61,8 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 		Constants.SCREEN_H = metrics.heightPixels;
 		Constants.SCREEN_W = metrics.widthPixels;
 
-		// Skipped when the activity is recreated. email, name, fromList and f then keep their
-		// defaults.
+		// Skipped when the activity is recreated. email, name and fromList then keep their
+		// defaults, and f is the fragment restored in the container.
 		if (savedInstanceState == null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.beginTransaction();
@@ -103,6 +103,8 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 				}
 			}
 
+		} else {
+			f = getSupportFragmentManager().findFragmentById(R.id.fragment);
 		}
 
 		OnClickListener backListener = new OnClickListener() {
@@ -150,6 +152,10 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 	 */
 	public void changeFragment(Class<?> fragmentClass) {
 
+		// The extra step back to the library holds only while the profile shows.
+		if (!fragmentClass.equals(ProfileFragment.class)) {
+			returnToList = false;
+		}
 		hideVisibleFragment();
 		if (fragmentClass.equals(ProfileFragment.class)) {
 			f = new ProfileFragment();
@@ -299,8 +305,8 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 	/**
 	 * Maps the current fragment to its back target. null means there is no in-app target, and
 	 * onBackPressed then chooses between the library and finishing. From the profile, back goes to
-	 * the library when fromList is set, otherwise to main for a registered user; an unregistered
-	 * user exits.
+	 * the library when fromList is set, or through onBackPressed when reached from the library,
+	 * otherwise to main for a registered user; an unregistered user exits.
 	 */
 	public Class<?> getPreviousScreen() {
 		Class<?> c = null;
@@ -310,7 +316,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 			if (fromList) {
 				c = AppLibraryFragment.class;
 			} else {
-				if ((name != null) || (email != null)) {
+				if (((name != null) || (email != null)) && !returnToList) {
 					back.setText("< Exit");
 					c = MainFragment.class;
 				} else {
@@ -332,8 +338,8 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 
 	@Override
 	public void onBackPressed() {
-		// returnToList allows one extra step back to the library. It is cleared at once, so the
-		// next null target finishes the activity.
+		// returnToList allows one extra step back to the library. It is cleared at once, or when
+		// the profile is left another way, so the next null target finishes the activity.
 		Class<?> c = getPreviousScreen();
 		if (c != null) {
 			changeFragment(c);

@@ -51,7 +51,6 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class PaintActivity extends Activity {
 
@@ -250,8 +249,11 @@ public class PaintActivity extends Activity {
 							e.printStackTrace();
 						}
 
+						// A file that is gone leaves fis null, and one that holds no picture leaves
+						// mBitmap null. Either way no config is set, and the layer below fails.
 						try {
 							mBitmap = loadBitmap(fis.getFD());
+							fis.close();
 
 							targetConfig = mBitmap.getConfig();
 
@@ -268,7 +270,7 @@ public class PaintActivity extends Activity {
 									width, targetConfig);
 							LogService.log("-----bitmap", "bitmap= " + bitmap.getConfig());
 							LogService.log("-----mBitmap", "mBitmap= " + mBitmap.getConfig());
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
@@ -292,6 +294,19 @@ public class PaintActivity extends Activity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+
+							// A drawing view without a bitmap cannot be laid out, so the page
+							// leaves as it does without a path.
+							Toast.makeText(PaintActivity.this,
+									"Image path is not available", Toast.LENGTH_SHORT)
+									.show();
+							paint.removeView(myView);
+
+							Intent paintActivity = new Intent(PaintActivity.this,
+									FragmentActivity.class);
+
+							startActivity(paintActivity);
+							finish();
 						}
 					} else {
 
@@ -827,6 +842,7 @@ public class PaintActivity extends Activity {
 
 							try {
 								mBitmap = loadBitmap(fis.getFD());
+								fis.close();
 
 								targetConfig = mBitmap.getConfig();
 
@@ -842,7 +858,9 @@ public class PaintActivity extends Activity {
 										+ bitmap.getConfig());
 								LogService.log("-----mBitmap", "mBitmap= "
 										+ mBitmap.getConfig());
-							} catch (IOException e) {
+							} catch (Exception e) {
+								// The file is gone or holds no picture: the page keeps the
+								// picture it had.
 								e.printStackTrace();
 							}
 
@@ -931,8 +949,10 @@ public class PaintActivity extends Activity {
 						}
 
 						isEraser = false;
+						isPic = -1;
 
 						brushTV.setText("Brush Size");
+						seekBar.setMax(100);
 						seekBar.setProgress(15);
 						videoBar.setProgress(0);
 
@@ -952,6 +972,7 @@ public class PaintActivity extends Activity {
 						shapeBtn.setBackgroundResource(R.drawable.transparent);
 						objBtn.setBackgroundResource(R.drawable.transparent);
 						eraseBtn.setBackgroundResource(R.drawable.transparent);
+						undoBtn.setVisibility(View.VISIBLE);
 					}
 				}, 50);
 
@@ -1090,8 +1111,8 @@ public class PaintActivity extends Activity {
 				// Copied before destroyDrawingCache, which recycles the cache bitmap.
 				Bitmap b = Bitmap.createBitmap(src);
 				textET.destroyDrawingCache();
-				// colorchanged is one-shot. It is set when the colour dialog opens and cleared by
-				// the next text or shape placement.
+				// colorchanged is one-shot. It is set when a colour is chosen with Ok and cleared
+				// by the next text or shape placement.
 				if (colorchanged) {
 					LogService.log("dialogalert", "pic1");
 					Bitmap bitmap_new = adjust(b, color);
@@ -1108,7 +1129,6 @@ public class PaintActivity extends Activity {
 		changeColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				colorchanged = true;
 				final ColorPickerDialog d = new ColorPickerDialog(PaintActivity.this,
 						Color.WHITE);
 
@@ -1116,6 +1136,7 @@ public class PaintActivity extends Activity {
 
 				d.setButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						colorchanged = true;
 						color = d.getColor();
 					}
 				});
@@ -1450,7 +1471,6 @@ public class PaintActivity extends Activity {
 		changeColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				colorchanged = true;
 				final ColorPickerDialog d = new ColorPickerDialog(PaintActivity.this,
 						Color.WHITE);
 
@@ -1458,6 +1478,7 @@ public class PaintActivity extends Activity {
 
 				d.setButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						colorchanged = true;
 						color = d.getColor();
 					}
 				});

@@ -23,8 +23,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvitix.Adapters.CategoriesGridViewAdapter;
+import com.selvitix.Entity.Video;
 import com.selvitix.Entity.Videos;
 import com.selvitix.R;
+import com.selvitix.ViewPager.TutorialViewBuilder;
 import com.selvitix.medicalpaint.FragmentActivity;
 import com.selvitix.medicalpaint.FragmentActivityTest;
 import com.selvitix.medicalpaint.PaintActivity;
@@ -213,12 +215,47 @@ public class AppLibraryFragmentTest {
 	}
 
 	@Test
-	public void failedDownloadToasts() {
+	public void failedDownloadToastsAndTheNextOnePlays() throws IOException {
 		library(true);
 		downloadTile(R.id.image3);
 		complete(queued().get(video("Restorative", 2)));
 		assertEquals("File download failed! Please Try Again", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// Later downloads are handled in full too: another failure toasts, a success plays.
+		ShadowToast.reset();
+		downloadTile(R.id.image2);
+		complete(queued().get(video("Restorative", 1)));
+		assertEquals("File download failed! Please Try Again", ShadowToast.getTextOfLatestToast());
+		downloadTile(R.id.image4);
+		new File(video("Restorative", 3)).createNewFile();
+		complete(queued().get(video("Restorative", 3)));
+		assertEquals(video("Restorative", 3), shadowOf(activity).getNextStartedActivity().getStringExtra("selectedVideoPath"));
+	}
+
+	@Test
+	public void tilesShowAndPlayTheirOwnEntriesForAnyListSize() throws IOException {
+		library(true);
+		AppLibraryFragment fragment = (AppLibraryFragment) FragmentActivityTest.shown(activity);
+		Videos videos = new Videos();
+		for (int i = 0; i < 12; i++) {
+			Video entry = new Video();
+			entry.populate(i, "http://media.example/video" + i + ".mp4", R.drawable.crown, "Video " + i, video("Restorative", i));
+			videos.add(entry);
+		}
+		fragment.page = 1;
+		View tiles = new TutorialViewBuilder(fragment, activity, activity.getLayoutInflater(), videos, 0).createView(1);
+		assertEquals("Video 9", ((TextView) tiles.findViewById(R.id.name1)).getText().toString());
+		present("Restorative", 9);
+		tiles.findViewById(R.id.image1).performClick();
+		assertEquals(video("Restorative", 9), shadowOf(activity).getNextStartedActivity().getStringExtra("selectedVideoPath"));
+
+		fragment.page = 0;
+		videos.subList(7, 12).clear();
+		tiles = new TutorialViewBuilder(fragment, activity, activity.getLayoutInflater(), videos, 0).createView(0);
+		assertEquals("Video 6", ((TextView) tiles.findViewById(R.id.name7)).getText().toString());
+		assertEquals(View.INVISIBLE, tiles.findViewById(R.id.row32).getVisibility());
+		assertEquals(View.INVISIBLE, tiles.findViewById(R.id.row33).getVisibility());
 	}
 
 	@Test
@@ -257,6 +294,21 @@ public class AppLibraryFragmentTest {
 		assertTrue(lock.isHeld());
 		complete(paths.get(video("Restorative", 3)));
 		assertFalse(lock.isHeld());
+
+		// Closing the question with Back lets the screen sleep again.
+		click(R.id.downloadFromCateg);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+		// With every video on disk nothing is queued, and nothing keeps the screen on.
+		for (int i = 1; i < 4; i++) {
+			present("Restorative", i);
+		}
+		click(R.id.downloadFromCateg);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.OK));
+		assertEquals(3, queued().size());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.selvitix.Fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,7 +53,10 @@ public class MainFragmentTest {
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[]{Environment.getExternalStorageDirectory() + uri.getPath()});
+			// A picture since removed from the store is not found.
+			if (!uri.getPath().startsWith("/removed")) {
+				cursor.addRow(new Object[]{Environment.getExternalStorageDirectory() + uri.getPath()});
+			}
 			return cursor;
 		}
 		public String getType(Uri uri) { return null; }
@@ -92,6 +97,11 @@ public class MainFragmentTest {
 		paint = pick(activity, R.id.videoButton, Uri.parse("content://media.test/Movies/implant.mp4"));
 		assertEquals(ext + "/Movies/implant.mp4", paint.getStringExtra("selectedVideoPath"));
 		assertTrue(paint.getBooleanExtra("isVideo", false));
+
+		// A picture the store no longer finds opens the paint screen without a path.
+		paint = pick(FragmentActivityTest.openRegistered(), R.id.opengallery, Uri.parse("content://media.test/removed.jpg"));
+		assertEquals(PaintActivity.class.getName(), paint.getComponent().getClassName());
+		assertNull(paint.getStringExtra("selectedImagePath"));
 	}
 
 	@Test
@@ -122,6 +132,14 @@ public class MainFragmentTest {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertEquals("No picture taken", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, shadowOf(activity).getNextStartedActivity().getIntExtra("page", 0));
+
+		// The photo is still found when the screen was rebuilt while the camera was open.
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		controller.get().findViewById(R.id.takepic).performClick();
+		camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.recreate();
+		shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(photo, shadowOf(controller.get()).getNextStartedActivity().getStringExtra("selectedImagePath"));
 	}
 
 	@Test
@@ -173,12 +191,19 @@ public class MainFragmentTest {
 		File kept = media("b1.jpg");
 		FragmentActivity activity = browser();
 		ListView list = (ListView) activity.findViewById(R.id.listViewBrowser);
+		android.view.View ticked = null;
+		int other = 0;
 		for (int i = 0; i < 2; i++) {
 			android.view.View row = list.getAdapter().getView(i, null, list);
 			if (((TextView) row.findViewById(R.id.fileName)).getText().toString().equals("a1.jpg")) {
 				((CheckBox) row.findViewById(R.id.cb)).setChecked(true);
+				ticked = row;
+			} else {
+				other = i;
 			}
 		}
+		// Scrolled away and reused for the other file, the ticked row shows that file unticked.
+		assertFalse(((CheckBox) list.getAdapter().getView(other, ticked, list).findViewById(R.id.cb)).isChecked());
 		activity.findViewById(R.id.importBtn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
 		assertTrue(FragmentActivityTest.shown(activity) instanceof FileBrowser);

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -166,6 +168,24 @@ public class FragmentActivityTest {
 		assertEquals("back", skip.getText().toString());
 		skip.performClick();
 		assertTrue(shown(activity) instanceof AppLibraryFragment);
+		// Having left the profile, Back no longer leads to the library: main, then out.
+		activity.onBackPressed();
+		assertTrue(shown(activity) instanceof MainFragment);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void recreatedActivityKeepsItsScreenForBack() {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class,
+				new Intent().putExtra("page", 1)).setup();
+		controller.recreate();
+		FragmentActivity activity = controller.get();
+		assertTrue(shown(activity) instanceof FeedbackFragment);
+		activity.onBackPressed();
+		assertTrue(shown(activity) instanceof MainFragment);
+		assertFalse(activity.isFinishing());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment)).getChildCount());
 	}
 
 	@Test

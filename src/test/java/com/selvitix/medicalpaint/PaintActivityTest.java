@@ -272,6 +272,9 @@ public class PaintActivityTest {
 
 		click(R.id.textBtn);
 		Dialog text = ShadowDialog.getLatestDialog();
+		// A colour dialog closed with Cancel leaves the text black.
+		tap(text.findViewById(R.id.color));
+		tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
 		((EditText) text.findViewById(R.id.textET)).setText("Molar");
 		idle();
 		tap(text.findViewById(R.id.text));
@@ -347,7 +350,7 @@ public class PaintActivityTest {
 	}
 
 	@Test
-	public void missingPathToastsAndReturnsToTheApp() {
+	public void missingPathToastsAndReturnsToTheApp() throws IOException {
 		for (boolean isVideo : new boolean[] { false, true }) {
 			open(new Intent().putExtra(isVideo ? "selectedVideoPath" : "selectedImagePath", (String) null)
 					.putExtra("isVideo", isVideo).putExtra("fromAppLibrary", false));
@@ -355,6 +358,19 @@ public class PaintActivityTest {
 			assertEquals(isVideo ? "Video path is not available" : "Image path is not available",
 					ShadowToast.getTextOfLatestToast());
 			assertEquals(FragmentActivity.class.getName(), shadowOf(paint).getNextStartedActivity().getComponent().getClassName());
+			assertTrue(paint.isFinishing());
+		}
+
+		// A picture that is gone, or a file that holds no picture, is treated alike.
+		File notes = external("DCIM/notes.jpg");
+		FileOutputStream out = new FileOutputStream(notes);
+		out.write("no picture".getBytes());
+		out.close();
+		for (File picture : new File[] { external("DCIM/gone.jpg"), notes }) {
+			open(new Intent().putExtra("selectedImagePath", picture.getPath()).putExtra("isVideo", false)
+					.putExtra("fromAppLibrary", false));
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals("Image path is not available", ShadowToast.getTextOfLatestToast());
 			assertTrue(paint.isFinishing());
 		}
 	}
