@@ -74,7 +74,7 @@ public class AppLibraryFragment extends Fragment {
     int nrOfDownloads;
     /**
      * Local file to play once the next single download completes. It is set from outside through
-     * getPath.
+     * setSelectedVideoPath.
      */
     String selectedVideoPath;
     /**
@@ -87,7 +87,7 @@ public class AppLibraryFragment extends Fragment {
      * Id of the last completion handled in full, or 0 after a repeated completion that only hid
      * the progress.
      */
-    long temp = 0;
+    long lastDownloadId = 0;
     BroadcastReceiver broadcast = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -98,16 +98,16 @@ public class AppLibraryFragment extends Fragment {
                 long dwnId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
 
-                // Outside download-all mode, a completion repeating the id that temp already holds
-                // only resets temp to 0 and hides the progress. Any other completion is handled in
-                // full and stores its id.
-                if(!downAll && temp!=0 && temp==dwnId)
+                // Outside download-all mode, a completion repeating the id that lastDownloadId
+                // already holds only resets it to 0 and hides the progress. Any other completion
+                // is handled in full and stores its id.
+                if(!downAll && lastDownloadId!=0 && lastDownloadId==dwnId)
                 {
-                    temp=0;
+                    lastDownloadId=0;
                     DialogFactory.getInstance().hideProgress();
                 }
                 else {
-                    temp = dwnId;
+                    lastDownloadId = dwnId;
                     LogService.log("onreceive", "finished: " + dwnId);
 
                     if (downAll) {
@@ -267,8 +267,8 @@ public class AppLibraryFragment extends Fragment {
         });
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> categories, View v, int position, long id) {
-                Category c = (Category) ((CategoriesAdapter) categories.getAdapter()).getItem(position);
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Category c = (Category) ((CategoriesAdapter) parent.getAdapter()).getItem(position);
                 // The list position is used directly as the category index for loadVideos and the
                 // pager adapter.
                 categ = position;
@@ -343,7 +343,7 @@ public class AppLibraryFragment extends Fragment {
     /**
      * Stores the local path of the video to play after the next single download completes.
      */
-    public void getPath(String path) {
+    public void setSelectedVideoPath(String path) {
         selectedVideoPath = path;
     }
 

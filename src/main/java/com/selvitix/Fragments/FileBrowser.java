@@ -50,10 +50,10 @@ public class FileBrowser extends Fragment {
         });
 
 
-        // Despite its name, this button opens the delete confirmation; it does not import
+        // The button with the id importBtn opens the delete confirmation; it does not import
         // anything.
-        TextView importbutton = (TextView) view.findViewById(R.id.importBtn);
-        importbutton.setOnClickListener(new View.OnClickListener() {
+        TextView deletebutton = (TextView) view.findViewById(R.id.importBtn);
+        deletebutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alert();

@@ -42,7 +42,7 @@ public class MainFragment extends Fragment {
     private int SELECT_VIDEO = 3;
     String selectedVideoUri;
     private Uri outputFileUri; // to use saved picture's path
-    private String selectedVideoPath; // to use in activities
+    private String selectedPath; // to use in activities
     private String filemanagerstring;
     public File file;
     public ListAdapter listAdapter;
@@ -235,10 +235,10 @@ public class MainFragment extends Fragment {
 
                 // Resolves the content URI to a file path through MediaStore. The path is null
                 // when the provider returns no cursor, no row or no data column.
-                selectedVideoPath = getPath(selectedImageUri);
+                selectedPath = getPath(selectedImageUri);
 
                 Intent paintActivity = new Intent(getActivity(), PaintActivity.class);
-                paintActivity.putExtra("selectedImagePath", selectedVideoPath);
+                paintActivity.putExtra("selectedImagePath", selectedPath);
                 paintActivity.putExtra("isVideo", false);
                 paintActivity.putExtra("fromAppLibrary", false);
                 startActivity(paintActivity);
@@ -254,12 +254,12 @@ public class MainFragment extends Fragment {
 
             if (resultCode == getActivity().RESULT_OK) {
                 LogService.log("MainFragment", outputFileUri.toString());
-                selectedVideoPath = outputFileUri.toString().substring(7); // parsing the path
+                selectedPath = outputFileUri.toString().substring(7); // parsing the path
 
-                LogService.log("in take pic", "selectedImagePath: " + selectedVideoPath);
+                LogService.log("in take pic", "selectedImagePath: " + selectedPath);
 
                 Intent paintActivity = new Intent(getActivity(), PaintActivity.class);
-                paintActivity.putExtra("selectedImagePath", selectedVideoPath);
+                paintActivity.putExtra("selectedImagePath", selectedPath);
                 paintActivity.putExtra("isVideo", false);
                 paintActivity.putExtra("fromAppLibrary", false);
                 startActivity(paintActivity);
@@ -293,10 +293,10 @@ public class MainFragment extends Fragment {
 
             } else {
                 filemanagerstring = selectedVideoUri.getPath();
-                selectedVideoPath = getPath(selectedVideoUri);
+                selectedPath = getPath(selectedVideoUri);
 
                 Intent paintActivity = new Intent(getActivity(), PaintActivity.class);
-                paintActivity.putExtra("selectedVideoPath", selectedVideoPath);
+                paintActivity.putExtra("selectedVideoPath", selectedPath);
                 paintActivity.putExtra("isVideo", true);
                 paintActivity.putExtra("fromAppLibrary", false);
                 startActivity(paintActivity);

@@ -49,12 +49,12 @@ public class TutorialViewBuilder{
 	 * any other Context throws ClassCastException.
 	 */
 	public TutorialViewBuilder(AppLibraryFragment appLibraryFragment, Context ctx,
-			LayoutInflater inflater2, Videos videos, int categ2) {
+			LayoutInflater inflater, Videos videos, int categ) {
 		this.appLibraryFragment=appLibraryFragment;
 		this.ctx=ctx;
-		this.inflater=inflater2;
+		this.inflater=inflater;
 		this.videos=videos;
-		this.categ=categ2;
+		this.categ=categ;
 		
 		// categ picks both the folder under SelviTix/media and the name used by the registration
 		// test. A value outside 0 to 7 leaves categString null, and string concatenation then puts
@@ -445,7 +445,7 @@ public class TutorialViewBuilder{
 							// The destination URI places "video"+nr+".mp4" under
 							// "/SelviTix/media/<category>/" on external storage, so changing the
 							// folder or the file name on one side alone breaks the match.
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 							alert(R.string.downloadprogress, uri, 9);
 						}
 					} else {
@@ -460,7 +460,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(0).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video0.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 							alert(R.string.downloadprogress, uri, 0);
 						}
 					}
@@ -496,7 +496,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(10).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video10.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 							alert(R.string.downloadprogress, uri, 10);
 						}
 					} else {
@@ -511,7 +511,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(1).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video1.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 
 							alert(R.string.downloadprogress, uri, 1);
 						}
@@ -543,7 +543,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(11).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video11.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 
 							alert(R.string.downloadprogress, uri, 11);
 						}
@@ -559,7 +559,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(2).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video2.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 
 							alert(R.string.downloadprogress, uri, 2);
 						}
@@ -591,7 +591,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(12).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video12.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 
 							alert(R.string.downloadprogress, uri, 12);
 						}
@@ -607,7 +607,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(3).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video3.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 							alert(R.string.downloadprogress, uri, 3);
 						}
 					}
@@ -638,7 +638,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(13).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video13.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 							alert(R.string.downloadprogress, uri, 13);
 						}
 					} else {
@@ -653,7 +653,7 @@ public class TutorialViewBuilder{
 							uri = Uri.parse(videos.get(4).link);
 							String selectedVideoPath = Environment.getExternalStorageDirectory()
 									.getAbsolutePath() + "/SelviTix/media/"+categString+"/video4.mp4";
-							appLibraryFragment.getPath(selectedVideoPath);
+							appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 							alert(R.string.downloadprogress, uri, 4);
 						}
 					}
@@ -685,7 +685,7 @@ public class TutorialViewBuilder{
 						uri = Uri.parse(videos.get(5).link);
 						String selectedVideoPath = Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video5.mp4";
-						appLibraryFragment.getPath(selectedVideoPath);
+						appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 						alert(R.string.downloadprogress, uri, 5);
 
 					}
@@ -714,7 +714,7 @@ public class TutorialViewBuilder{
 						uri = Uri.parse(videos.get(6).link);
 						String selectedVideoPath = Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video6.mp4";
-						appLibraryFragment.getPath(selectedVideoPath);
+						appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 						alert(R.string.downloadprogress, uri, 6);		
 						}
 				}
@@ -741,7 +741,7 @@ public class TutorialViewBuilder{
 						uri = Uri.parse(videos.get(7).link);
 						String selectedVideoPath = Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video7.mp4";
-						appLibraryFragment.getPath(selectedVideoPath);
+						appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 						alert(R.string.downloadprogress, uri, 7);
 					}
 				}
@@ -769,7 +769,7 @@ public class TutorialViewBuilder{
 						uri = Uri.parse(videos.get(8).link);
 						String selectedVideoPath = Environment.getExternalStorageDirectory()
 								.getAbsolutePath() + "/SelviTix/media/"+categString+"/video8.mp4";
-						appLibraryFragment.getPath(selectedVideoPath);
+						appLibraryFragment.setSelectedVideoPath(selectedVideoPath);
 						alert(R.string.downloadprogress, uri, 8);
 					}
 				}
@@ -794,7 +794,7 @@ public class TutorialViewBuilder{
 			// id returned by enqueue is not kept.
 			appLibraryFragment.setDownAll(false);
 			// The logged path is built the same way as the destination below and as the path given
-			// to getPath.
+			// to setSelectedVideoPath.
 			LogService.log(
 					"download",
 					Uri.parse(

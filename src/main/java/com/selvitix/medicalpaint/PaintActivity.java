@@ -236,15 +236,15 @@ public class PaintActivity extends Activity {
 				paint.addView(myView);
 
 				if (!isVideo) { // get image path
-					String i = (String) getIntent().getExtras().get(
+					String imagePath = (String) getIntent().getExtras().get(
 							"selectedImagePath");
-					LogService.log("PaintActivity", "Imagepath: " + i);
+					LogService.log("PaintActivity", "Imagepath: " + imagePath);
 
 					// --- get the activity's image and set it as bitmap-----
 
-					if (i != null) {
+					if (imagePath != null) {
 						try {
-							fis = new FileInputStream(i);
+							fis = new FileInputStream(imagePath);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -431,7 +431,7 @@ public class PaintActivity extends Activity {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar bar, int seek, boolean idk) {
+			public void onProgressChanged(SeekBar bar, int seek, boolean fromUser) {
 
 				// The clearing stroke always runs 5 px wider than the chosen size, so 15 gives 20.
 				mPaint.setStrokeWidth(seek);
@@ -463,13 +463,13 @@ public class PaintActivity extends Activity {
 			}
 
 			@Override
-			public void onProgressChanged(SeekBar bar, int seek, boolean idk) {
+			public void onProgressChanged(SeekBar bar, int seek, boolean fromUser) {
 
 				if (isVideo) {
 
 					// Only drags by the user seek. The progress updates from onEverySecond come
 					// with fromUser false, so they do not trigger seeks.
-					if (idk) {
+					if (fromUser) {
 						videoView.seekTo(seek);
 					}
 				}
@@ -828,14 +828,14 @@ public class PaintActivity extends Activity {
 						isVideo = (Boolean) bundle.get("isVideo");
 
 						if (!isVideo) { // get image path
-							String i = (String) getIntent().getExtras().get(
+							String imagePath = (String) getIntent().getExtras().get(
 									"selectedImagePath");
-							LogService.log("PaintActivity", "Imagepath: " + i);
+							LogService.log("PaintActivity", "Imagepath: " + imagePath);
 
 							// --- get the activity's image and set it as
 							// bitmap-----
 							try {
-								fis = new FileInputStream(i);
+								fis = new FileInputStream(imagePath);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -1690,12 +1690,12 @@ public class PaintActivity extends Activity {
 	 * Takes the time in milliseconds, as VideoView reports it, and returns null if the file cannot
 	 * be read or no frame is found.
 	 */
-	public Bitmap getVideoFrame(String FD, long time) {
+	public Bitmap getVideoFrame(String path, long time) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		Bitmap bitmap = null;
 
 		try {
-			retriever.setDataSource(FD);
+			retriever.setDataSource(path);
 			// The retriever expects microseconds, so 2500 ms becomes 2,500,000. OPTION_CLOSEST
 			// asks for the frame at that exact time rather than the nearest sync frame.
 			bitmap = retriever.getFrameAtTime(time * 1000,
