@@ -275,10 +275,9 @@ public class AppLibraryFragment extends Fragment {
                 videos.clear();
                 loadVideos(videos, position);
 
-                // "PrefFile" opened with mode 0, which is private to the app. The user counts as
-                // registered only when both email and name are stored; that flag is re-evaluated
-                // on every category tap.
-                SharedPreferences settings = getActivity().getSharedPreferences("PrefFile", 0);
+                // The user counts as registered only when both email and name are stored; that
+                // flag is re-evaluated on every category tap.
+                SharedPreferences settings = getActivity().getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
                 String email = settings.getString("email", null);
                 String name = settings.getString("name", null);
                 if(email!=null && name!=null) {

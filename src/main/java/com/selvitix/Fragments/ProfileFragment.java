@@ -1,6 +1,7 @@
 package com.selvitix.Fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class ProfileFragment extends Fragment {
 
                     // Preferences are saved as soon as the chooser starts, whether or not a mail
                     // is actually sent.
-                    SharedPreferences settings = getActivity().getSharedPreferences("PrefFile", 0); // 0 - for private mode
+                    SharedPreferences settings = getActivity().getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putString("name", name);
                     editor.putString("email", email);

@@ -88,11 +88,10 @@ public class TutorialViewBuilder{
 			break;
 		}
 		
-		// Mode 0 is MODE_PRIVATE. The user counts as registered only when both email and name are
-		// stored; if either is missing, the activity is told the user is unregistered. This is
-		// read once per construction, so later changes to the preferences are not seen by this
-		// builder.
-		SharedPreferences settings = ctx.getSharedPreferences("PrefFile", 0);
+		// The user counts as registered only when both email and name are stored; if either is
+		// missing, the activity is told the user is unregistered. This is read once per
+		// construction, so later changes to the preferences are not seen by this builder.
+		SharedPreferences settings = ctx.getSharedPreferences("PrefFile", Context.MODE_PRIVATE);
 		String email = settings.getString("email", null);
 		String name = settings.getString("name", null);
 		

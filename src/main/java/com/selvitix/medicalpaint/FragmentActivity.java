@@ -68,7 +68,7 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
 			fragmentManager.beginTransaction();
 			// Retrieval of the values that were saved in the shared preferences
 
-			SharedPreferences settings = getSharedPreferences("PrefFile", 0);
+			SharedPreferences settings = getSharedPreferences("PrefFile", MODE_PRIVATE);
 			email = settings.getString("email", null);
 			name = settings.getString("name", null);
 

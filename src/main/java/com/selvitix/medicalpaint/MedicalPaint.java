@@ -38,7 +38,7 @@ public class MedicalPaint extends Activity  {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_medical_paint);
-		prefs = getSharedPreferences("SHARED_PREFS", 0);
+		prefs = getSharedPreferences("SHARED_PREFS", MODE_PRIVATE);
 		advert=(WebView) findViewById(R.id.advert);
 		final ImageView splashScreen= (ImageView) findViewById(R.id.SplashScreen);
 		enter=(Button) findViewById(R.id.enter);
