@@ -16,7 +16,6 @@ import com.selvitix.Entity.Files;
 import com.selvitix.Fragments.FileBrowser;
 import com.selvitix.R;
 import com.selvitix.Util.LogService;
-import com.selvitix.medicalpaint.FragmentActivity;
 import com.selvitix.medicalpaint.PaintActivity;
 
 /**
@@ -87,15 +86,14 @@ public class BrowserAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 LogService.log("adapter", "ON CHILD CLICK: " + files.get(position).path);
-                String selectedVideoPath = files.get(position).path;
                 Intent intent = new Intent(fileBrowser.getActivity(), PaintActivity.class);
-                intent.putExtra("selectedImagePath",selectedVideoPath);
+                intent.putExtra("selectedImagePath",files.get(position).path);
                 intent.putExtra("isVideo", false);
                 intent.putExtra("fromAppLibrary", false);
                 // Opens the file in PaintActivity as a still image, then finishes the host
                 // activity, so going back does not return to the browser.
                 fileBrowser.startActivity(intent);
-                ((FragmentActivity) fileBrowser.getActivity()).finish();
+                fileBrowser.getActivity().finish();
             }
         });
         // Only records the choice in file.toDelete. No file is removed here.

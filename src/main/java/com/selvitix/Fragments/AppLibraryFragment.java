@@ -268,7 +268,6 @@ public class AppLibraryFragment extends Fragment {
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Category c = (Category) ((CategoriesAdapter) parent.getAdapter()).getItem(position);
                 // The list position is used directly as the category index for loadVideos and the
                 // pager adapter.
                 categ = position;
@@ -738,8 +737,7 @@ public class AppLibraryFragment extends Fragment {
     }
 
     /**
-     * Opens PaintActivity in video mode on the given file, then finishes the host activity. The
-     * cast assumes the host is the medicalpaint FragmentActivity.
+     * Opens PaintActivity in video mode on the given file, then finishes the host activity.
      */
     private void playVideo(String selectedVideoPath) {
         Intent i = new Intent(getActivity(), PaintActivity.class);
@@ -748,7 +746,7 @@ public class AppLibraryFragment extends Fragment {
         i.putExtra("fromAppLibrary", true);
         getActivity().startActivity(i);
 
-        ((FragmentActivity) getActivity()).finish();
+        getActivity().finish();
     }
 
     /**

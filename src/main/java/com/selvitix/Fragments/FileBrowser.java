@@ -106,9 +106,8 @@ public class FileBrowser extends Fragment {
             public void onClick(View v) {
                 // Only entries whose toDelete flag is set are removed.
                 for (int i = 0; i < files.size(); i++) {
-                    if (((FileObj) files.get(i)).toDelete) {
-                        String selectedVideoPath = ((FileObj) files.get(i)).path;
-                        File file = new File(selectedVideoPath); // deleting file
+                    if (files.get(i).toDelete) {
+                        File file = new File(files.get(i).path); // deleting file
                         file.delete();
                     }
                 }

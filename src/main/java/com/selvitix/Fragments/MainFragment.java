@@ -222,13 +222,13 @@ public class MainFragment extends Fragment {
                 Toast.makeText(getActivity(), "Picture must be on local memory!!", Toast.LENGTH_SHORT).show();
                 Intent main = new Intent(getActivity(), FragmentActivity.class);
                 startActivity(main);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
             } else if (selectedImageUri.toString().contains("com.dropbox") || selectedImageUri.toString().contains("com.picasa")) { // FOR DROPBOX AND PICASWEB
 
                 Toast.makeText(getActivity(), "Picture must be on local memory!!", Toast.LENGTH_SHORT).show();
                 Intent main = new Intent(getActivity(), FragmentActivity.class);
                 startActivity(main);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
 
             } else {
                 filemanagerstring = selectedImageUri.getPath();
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment {
                 paintActivity.putExtra("isVideo", false);
                 paintActivity.putExtra("fromAppLibrary", false);
                 startActivity(paintActivity);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
 
             }
         }
@@ -263,7 +263,7 @@ public class MainFragment extends Fragment {
                 paintActivity.putExtra("isVideo", false);
                 paintActivity.putExtra("fromAppLibrary", false);
                 startActivity(paintActivity);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
 
 
             } else if (resultCode == getActivity().RESULT_CANCELED) {
@@ -276,7 +276,7 @@ public class MainFragment extends Fragment {
                 main.putExtra("fromList", false);
                 main.putExtra("fromAppLibrary", false);
                 startActivity(main);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
 
             }
         }
@@ -289,7 +289,7 @@ public class MainFragment extends Fragment {
                 Toast.makeText(getActivity(), "Video must be on local memory!!", Toast.LENGTH_SHORT).show();
                 Intent main = new Intent(getActivity(), FragmentActivity.class);
                 startActivity(main);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
 
             } else {
                 filemanagerstring = selectedVideoUri.getPath();
@@ -300,7 +300,7 @@ public class MainFragment extends Fragment {
                 paintActivity.putExtra("isVideo", true);
                 paintActivity.putExtra("fromAppLibrary", false);
                 startActivity(paintActivity);
-                ((FragmentActivity) getActivity()).finish();
+                getActivity().finish();
             }
         }
 

@@ -296,10 +296,10 @@ public class CustomImage extends View {
 
 						// Ratio of horizontal to vertical offset between the bitmap centre and the
 						// touch point; the width and height halves are integer divisions done
-						// before the float cast.
-						Float average=(float) ((float)(bitmaps.get(lastBitmap).pX + bitmaps.get(lastBitmap).bitmap.getWidth() / 2 - mX) / (float)(bitmaps
+						// before they are added to the float positions.
+						Float average=(bitmaps.get(lastBitmap).pX + bitmaps.get(lastBitmap).bitmap.getWidth() / 2 - mX) / (bitmaps
 								.get(lastBitmap).pY
-								+ bitmaps.get(lastBitmap).bitmap.getHeight() / 2 - mY));
+								+ bitmaps.get(lastBitmap).bitmap.getHeight() / 2 - mY);
 						// Angle of the touch point around the bitmap centre, scaled by 360 / PI
 						rotateVal = -(float) Math.atan(average) * 114.59156f;
 						bitmaps.get(lastBitmap).rectrotateVal = rotateVal;

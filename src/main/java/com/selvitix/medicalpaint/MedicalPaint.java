@@ -61,7 +61,7 @@ public class MedicalPaint extends Activity  {
 			// The advert page is requested for the screen size in density-independent pixels
 			advert.loadUrl("https://vendor.example/snapshot/"+ Math.round(w / d.density) +"/" + Math.round(h / d.density) + "/software-page-3");
 		}
-		Animation a=new AlphaAnimation((float)0.0, (float)1.0);
+		Animation a=new AlphaAnimation(0.0f, 1.0f);
 		a.setDuration(3000);
 		a.setAnimationListener(new Animation.AnimationListener() {
 			

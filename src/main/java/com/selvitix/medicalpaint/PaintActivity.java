@@ -359,11 +359,9 @@ public class PaintActivity extends Activity {
 
 									@Override
 									public void onPrepared(MediaPlayer mp) {
-										final long duration = videoView
-												.getDuration();
 										// The bar's max is the duration in ms, so its progress
 										// values equal playback positions.
-										videoBar.setMax((int) duration);
+										videoBar.setMax(videoView.getDuration());
 
 										videoBar.postDelayed(onEverySecond,
 												1000);
@@ -919,9 +917,7 @@ public class PaintActivity extends Activity {
 
 											@Override
 											public void onPrepared(MediaPlayer mp) {
-												final long duration = videoView
-														.getDuration();
-												videoBar.setMax((int) duration);
+												videoBar.setMax(videoView.getDuration());
 
 												videoBar.postDelayed(
 														onEverySecond, 1000);
@@ -1645,9 +1641,7 @@ public class PaintActivity extends Activity {
 		mOptions.inInputShareable = true;
 		mOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-		Bitmap m = BitmapFactory.decodeFileDescriptor(fd, null, mOptions);
-
-		return m;
+		return BitmapFactory.decodeFileDescriptor(fd, null, mOptions);
 	}
 
 	/**
