@@ -51,8 +51,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 9, 10, 11 and 17: the video library's categories and pages, one video's play or download,
- * downloading a category or everything, and the category grid adapter.
+ * The video library's categories and pages, one video's play or download, downloading a category
+ * or everything, and the category grid adapter.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLibraryFragmentTest {

@@ -42,8 +42,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Jobs 7 and 8: the main screen's pickers, camera, hints and buttons, and the saved-pictures
- * browser.
+ * The main screen's pickers, camera, hints and buttons, and the saved-pictures browser.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {

@@ -37,8 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 3 to 6: which screen FragmentActivity shows and where Back leads, registration, feedback
- * and the options menu.
+ * Which screen FragmentActivity shows and where Back leads, registration, feedback and the options
+ * menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentActivityTest {

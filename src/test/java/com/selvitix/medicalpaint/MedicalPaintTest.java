@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 1 and 2: the splash fades in, shows the advert or the offline picture, Enter counts the
- * launch and opens FragmentActivity; the tenth launch offers the rate-me dialog.
+ * The splash fades in, shows the advert or the offline picture, Enter counts the launch and opens
+ * FragmentActivity; the tenth launch offers the rate-me dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MedicalPaintTest {

@@ -50,8 +50,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 12 to 16: drawing on a picture or a video, placing text, pictures and shapes, saving,
- * sharing, resetting and leaving the paint screen.
+ * Drawing on a picture or a video, placing text, pictures and shapes, saving, sharing, resetting
+ * and leaving the paint screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaintActivityTest {
