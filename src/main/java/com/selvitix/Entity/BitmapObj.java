@@ -13,7 +13,7 @@ public class BitmapObj {
 	public float pX;
 	public float pY;
 	public int alpha = -1;
-	public Bitmap bitmap2;
+	public Bitmap originalBitmap;
 	public float rectrotateVal;
 	public boolean isRotate;
 

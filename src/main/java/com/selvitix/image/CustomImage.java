@@ -171,7 +171,7 @@ public class CustomImage extends View {
 		paint = p;
 		LogService.log("in setPaint", "paint = " + paint);
 	}
-	public void setPaint2(Paint p) {
+	public void drawUndoPath(Paint p) {
 		p.setStrokeWidth(paint.getStrokeWidth()+1);
 		canvas.drawPath(undoPath, p);
 		invalidate();
@@ -209,12 +209,12 @@ public class CustomImage extends View {
 		randomAccessFile.close();
 	}
 
-	public void setBitmap2(Bitmap bitmap) {
+	public void addBitmap(Bitmap bitmap) {
 
 		bitmapObj = new BitmapObj();
-		// New pictures start at half size; bitmap2 keeps the full-size original for later scaling.
+		// New pictures start at half size; originalBitmap keeps the full size for later scaling.
 		bitmapObj.bitmap = getResizedBitmap(bitmap, bitmap.getHeight() / 2, bitmap.getWidth() / 2, bitmap.getConfig());
-		bitmapObj.bitmap2 = bitmap;
+		bitmapObj.originalBitmap = bitmap;
 		// Centres the half-size copy: in a 1000x800 view a 400x300 copy sits at (400, 325).
 		bitmapObj.pX = width / 2 - bitmapObj.bitmap.getWidth() / 2;
 		bitmapObj.pY = height / 2 - bitmapObj.bitmap.getHeight() / 2;
@@ -285,9 +285,9 @@ public class CustomImage extends View {
 						// skipped because a bitmap cannot be created with that size.
 						if (w != 0 && h != 0) {
 
-							// Always resizes from bitmap2, the unscaled original, so repeated
+							// Always resizes from originalBitmap, which is never scaled, so repeated
 							// scaling does not compound resampling loss.
-							bitmaps.get(lastBitmap).bitmap = getResizedBitmap(bitmaps.get(lastBitmap).bitmap2, h, w,
+							bitmaps.get(lastBitmap).bitmap = getResizedBitmap(bitmaps.get(lastBitmap).originalBitmap, h, w,
 									bitmaps.get(lastBitmap).bitmap.getConfig());
 
 						}
@@ -571,7 +571,7 @@ public class CustomImage extends View {
 												// Redraws the stroke recorded in undoPath with
 												// delPaint, one pixel wider than the current paint,
 												// then clears undoPath.
-												setPaint2(delPaint);
+												drawUndoPath(delPaint);
 												paintActivity.isPic = 1;
 												paint.setAlpha(0);
 												paintActivity.seekBar.setMax(255);
@@ -631,8 +631,8 @@ public class CustomImage extends View {
 
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
-		// Strokes committed in touch_up and setPaint2 are drawn into the background bitmap through
-		// this canvas, so setBitmap must run before the first size change.
+		// Strokes committed in touch_up and drawUndoPath are drawn into the background bitmap
+		// through this canvas, so setBitmap must run before the first size change.
 		canvas = new Canvas(bitmap);
 
 	}

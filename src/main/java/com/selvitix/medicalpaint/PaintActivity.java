@@ -55,7 +55,7 @@ import java.io.FileNotFoundException;
 public class PaintActivity extends Activity {
 
 	public Bitmap bitmap;
-	protected Bitmap bitmapgol;
+	protected Bitmap drawingBitmap;
 	public Bitmap scaleBitmap; // scaling
 	public Bitmap deleteBitmap; // delete
 	public Bitmap rotateBitmap; // rotating
@@ -277,15 +277,15 @@ public class PaintActivity extends Activity {
 						try {
 							LogService.log("PaintActivity", "Bitmap = " + mBitmap);
 
-							// bitmapgol is the separate drawing surface, sized to the area between
+							// drawingBitmap is the separate drawing surface, sized to the area between
 							// the tabs. The photo shown under it is a different bitmap. The
 							// surface reuses the photo's config.
-							bitmapgol = Bitmap.createBitmap(width, height,
+							drawingBitmap = Bitmap.createBitmap(width, height,
 									targetConfig);
 
 							imageviewPaint.setImageBitmap(bitmap);
 
-							myView.setBitmap(bitmapgol, targetConfig);
+							myView.setBitmap(drawingBitmap, targetConfig);
 
 							// The paint layer is raised above the ImageView or VideoView so
 							// strokes show on top and receive the touches.
@@ -330,7 +330,7 @@ public class PaintActivity extends Activity {
 
 					// Video mode has no source bitmap to copy a config from. ARGB_8888 keeps an
 					// alpha channel, so the layer stays see-through over the video.
-					bitmapgol = Bitmap.createBitmap(width, height,
+					drawingBitmap = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
 
 					// ----getting videopath----
@@ -339,8 +339,8 @@ public class PaintActivity extends Activity {
 
 					if (videoPath != null) {
 						try {
-							myView.setBitmap(bitmapgol, Bitmap.Config.ARGB_8888);
-							LogService.log("PaintActivity", "Bitmap = " + bitmapgol);
+							myView.setBitmap(drawingBitmap, Bitmap.Config.ARGB_8888);
+							LogService.log("PaintActivity", "Bitmap = " + drawingBitmap);
 						} catch (Exception e) {
 							LogService.log("PaintActivity", "error");
 
@@ -402,7 +402,7 @@ public class PaintActivity extends Activity {
 				delPaint = new Paint();
 				delPaint.setColor(Color.TRANSPARENT);
 				// CLEAR turns the pixels under a stroke transparent instead of painting over them.
-				// This paint is passed to the view through setPaint2.
+				// This paint is passed to the view through drawUndoPath.
 				delPaint.setXfermode(clear);
 				delPaint.setAlpha(0);
 				delPaint.setAntiAlias(true);
@@ -500,7 +500,7 @@ public class PaintActivity extends Activity {
 				// Restores the opaque pen paint and hands the view the clearing paint.
 				isPic = -1;
 
-				myView.setPaint2(delPaint);
+				myView.drawUndoPath(delPaint);
 				seekBar.setMax(100);
 
 				mPaint.setXfermode(null);
@@ -866,12 +866,12 @@ public class PaintActivity extends Activity {
 								LogService.log("PaintActivity", "Bitmap = "
 										+ mBitmap);
 
-								bitmapgol = Bitmap.createBitmap(width, height,
+								drawingBitmap = Bitmap.createBitmap(width, height,
 										targetConfig);
 
 								imageviewPaint.setImageBitmap(bitmap);
 
-								myView.setBitmap(bitmapgol, targetConfig);
+								myView.setBitmap(drawingBitmap, targetConfig);
 
 								paint.bringToFront();
 								paintLayout.bringChildToFront(paint);
@@ -886,7 +886,7 @@ public class PaintActivity extends Activity {
 							videoView.setVisibility(View.VISIBLE);
 							imageviewPaint.setVisibility(View.GONE);
 
-							bitmapgol = Bitmap.createBitmap(width, height,
+							drawingBitmap = Bitmap.createBitmap(width, height,
 									Bitmap.Config.ARGB_8888);
 
 							// ----getting videopath----
@@ -895,10 +895,10 @@ public class PaintActivity extends Activity {
 
 							if (videoPath != null) {
 								try {
-									myView.setBitmap(bitmapgol,
+									myView.setBitmap(drawingBitmap,
 											Bitmap.Config.ARGB_8888);
 									LogService.log("PaintActivity", "Bitmap = "
-											+ bitmapgol);
+											+ drawingBitmap);
 								} catch (Exception e) {
 									LogService.log("PaintActivity", "error");
 
@@ -1113,10 +1113,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					Bitmap bitmap_new = adjust(b, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(b);
+					myView.addBitmap(b);
 				}
 				dialog.dismiss();
 			}
@@ -1179,7 +1179,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic1");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p1);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1191,7 +1191,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic2");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p2);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1203,7 +1203,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic3");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p3);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1215,7 +1215,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic4");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p4);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1227,7 +1227,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic5");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p5);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1239,7 +1239,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic6");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p6);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1251,7 +1251,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic7");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p7);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1263,7 +1263,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic8");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p8);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1275,7 +1275,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic9");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p9);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1288,7 +1288,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic10");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p10);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1301,7 +1301,7 @@ public class PaintActivity extends Activity {
 				LogService.log("dialogalert", "pic11");
 				Bitmap icon = BitmapFactory.decodeResource(getBaseContext()
 						.getResources(), R.drawable.p11);
-				myView.setBitmap2(icon);
+				myView.addBitmap(icon);
 			}
 		});
 
@@ -1344,10 +1344,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					bitmap_new = adjust(icon, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(icon);
+					myView.addBitmap(icon);
 				}
 
 			}
@@ -1367,10 +1367,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					bitmap_new = adjust(icon, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(icon);
+					myView.addBitmap(icon);
 				}
 			}
 		});
@@ -1389,10 +1389,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					bitmap_new = adjust(icon, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(icon);
+					myView.addBitmap(icon);
 				}
 			}
 		});
@@ -1411,10 +1411,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					bitmap_new = adjust(icon, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(icon);
+					myView.addBitmap(icon);
 				}
 			}
 		});
@@ -1433,10 +1433,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					bitmap_new = adjust(icon, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(icon);
+					myView.addBitmap(icon);
 				}
 			}
 		});
@@ -1455,10 +1455,10 @@ public class PaintActivity extends Activity {
 					LogService.log("dialogalert", "pic1");
 					bitmap_new = adjust(icon, color);
 					colorchanged = false;
-					myView.setBitmap2(bitmap_new);
+					myView.addBitmap(bitmap_new);
 				} else {
 					colorchanged = false;
-					myView.setBitmap2(icon);
+					myView.addBitmap(icon);
 				}
 			}
 		});

@@ -279,7 +279,7 @@ public class PaintActivityTest {
 		idle();
 		tap(text.findViewById(R.id.text));
 		assertEquals(3, paint.myView.bitmaps.size());
-		Bitmap placed = paint.myView.bitmaps.get(2).bitmap2;
+		Bitmap placed = paint.myView.bitmaps.get(2).originalBitmap;
 		boolean dark = false;
 		for (int x = 0; x < placed.getWidth(); x++) {
 			for (int y = 0; y < placed.getHeight(); y++) {
