@@ -277,8 +277,8 @@ public class PaintActivity extends Activity {
 						try {
 							LogService.log("PaintActivity", "Bitmap = " + mBitmap);
 
-							// drawingBitmap is the separate drawing surface, sized to the area between
-							// the tabs. The photo shown under it is a different bitmap. The
+							// drawingBitmap is the separate drawing surface, sized to the area
+							// between the tabs. The photo shown under it is a different bitmap. The
 							// surface reuses the photo's config.
 							drawingBitmap = Bitmap.createBitmap(width, height,
 									targetConfig);
